@@ -1,0 +1,154 @@
+package com.prileria.tzzj.fragment;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prileria.tzzj.R;
+import com.prileria.tzzj.entity.HQData;
+import com.prileria.tzzj.entity.StockWarning;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+public class AddYJFragment extends Fragment implements android.view.View.OnClickListener{
+	private View view;
+	private HQData data;
+	private ArrayList<HQData> arrayList;
+	private TextView  txt_name,new_price,change;
+	private EditText edt1,edt2,edt3,
+					edt4,edt5,edt6
+					;
+	private ImageView img1,img2,img3
+					,img4,img5,img6
+					;
+	private DecimalFormat zdf = new DecimalFormat("0.00");// 格式化小数
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Order matters here: data must be loaded and the views bound before initTxt uses them.
+		view=inflater.inflate(R.layout.addyj_fragment, null,false);
+		initIntentData();
+		initFindView();
+		initTxt();
+		return view;
+	}
+	private void initTxt() {
+		//设置 商品名称  最新价格  涨跌幅
+		txt_name.setText(data.getName());
+		new_price.setText(data.getNewPrice()+"");
+		double zxjg = data.getChangePercent();
+		String zd = String.format("%f", zxjg);
+		// changePercent is a fraction. For example, 0.012345678 formats to "0.012346", times 100
+		// gives 1.2346, and that is shown as "1.23". Negative values keep their own minus sign.
+		double aa = Double.parseDouble(zd) * 100;
+		String zdfline = zdf.format(aa);
+		int ss = checkChange(data.getNewPrice(),data.getClose());
+		// Below the close, the text turns green; above it, the text turns red with a "+". An equal
+		// price (case 1) keeps the default colour and gets no sign.
+		switch (ss) {
+		case 0:
+			new_price.setTextColor(Color.GREEN);
+			change.setTextColor(Color.GREEN);
+			break;
+		case 2:
+			new_price.setTextColor(Color.RED);
+			change.setTextColor(Color.RED);
+			zdfline = "+" + zdfline;
+			break;
+		}
+		change.setText(zdfline + "%");
+	}
+	private void initFindView() {
+		// 绑定控件， 注册监听器
+		txt_name=(TextView) view.findViewById(R.id.hq_name);
+		new_price=(TextView) view.findViewById(R.id.newpice);
+		change=(TextView) view.findViewById(R.id.change);
+		edt1=(EditText) view.findViewById(R.id.edt1);
+		edt2=(EditText) view.findViewById(R.id.edt2);
+		edt3=(EditText) view.findViewById(R.id.edt3);
+		edt4=(EditText) view.findViewById(R.id.edt4);
+		edt5=(EditText) view.findViewById(R.id.edt5);
+		edt6=(EditText) view.findViewById(R.id.edt6);
+		img1=(ImageView) view.findViewById(R.id.sel_img1);
+		img2=(ImageView) view.findViewById(R.id.sel_img2);
+		img3=(ImageView) view.findViewById(R.id.sel_img3);
+		img4=(ImageView) view.findViewById(R.id.sel_img4);
+		img5=(ImageView) view.findViewById(R.id.sel_img5);
+		img6=(ImageView) view.findViewById(R.id.sel_img6);
+		initSetOnClick();
+	}
+	private void initSetOnClick() {
+		// btn_regist belongs to the activity layout, not this fragment's view, so the activity's
+		// view must already exist when this runs.
+		getActivity().findViewById(R.id.btn_regist).setOnClickListener(this);
+		img1.setOnClickListener(this);
+		img2.setOnClickListener(this);
+		img3.setOnClickListener(this);
+		img4.setOnClickListener(this);
+		img5.setOnClickListener(this);
+		img6.setOnClickListener(this);
+	}
+	private void initIntentData() {
+		arrayList=new ArrayList<HQData>();
+		// The intent must carry a non-empty "list" extra, and only its first element is shown.
+		arrayList=getActivity().getIntent().getParcelableArrayListExtra("list");
+		data=arrayList.get(0);
+	}
+
+	@Override
+	public void onClick(View v) {
+		//点击监听，切换选中状态
+		switch (v.getId()) {
+		case R.id.sel_img1:
+			setImageStat(img1);
+			break;
+		case R.id.sel_img2:
+			setImageStat(img2);
+			break;
+		case R.id.sel_img3:
+			setImageStat(img3);
+			break;
+		case R.id.sel_img4:
+			setImageStat(img4);
+			break;
+		case R.id.sel_img5:
+			setImageStat(img5);
+			break;
+		case R.id.sel_img6:
+			setImageStat(img6);
+			break;
+		case R.id.btn_regist:
+			new StockWarning();
+			
+			break;
+		}
+		
+	}
+	/**
+	 * This toggles the selection state, so a second click undoes the first.
+	 */
+	private void setImageStat(ImageView imageView){
+		if (imageView.isSelected()) {
+			imageView.setSelected(false);
+		}else{
+			imageView.setSelected(true);
+		}
+	}
+	// 当前方向
+		private int checkChange(double zx, double zs) {
+			if (zx < zs)
+				return 0; // green
+			else if (zx == zs)
+				return 1;
+			else
+				return 2;// red
+		}
+	
+}
