@@ -322,8 +322,8 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 	
 	@Override
 	protected void onResume() {
-		// The three loops have no exit condition, and each resume starts another set alongside any
-		// earlier ones.
+		// The two loops end once the screen is finishing; each resume starts another set alongside
+		// any earlier ones.
 		new RefeshEndK().start();
 		new RequesH().execute();
 		new RefeshK().start();
@@ -338,7 +338,7 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 		@Override
 		public void run() {
 			super.run();
-			while (true) {
+			while (!isFinishing()) {
 				// The AsyncTask only enqueues. Volley does the network work and delivers
 				// onResponse on the main thread, where the views and drawCharts are touched.
 				new RequestEndK().execute();
@@ -397,7 +397,7 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 		@Override
 		public void run() {
 			super.run();
-			while(true){
+			while(!isFinishing()){
 				/** 获取当前时间  */
 				Time time = new Time("GMT+8");
 				time.setToNow();

@@ -1,5 +1,8 @@
 package com.prileria.tzzj.entity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 //预警机制实体类
 public class StockWarning {
 
@@ -47,6 +50,36 @@ public class StockWarning {
 	 */
 	public StockWarning() {
 		super();
+	}
+	/** 读取 toJson 保存的预警，缺少的阀值为 null */
+	public StockWarning(JSONObject json) {
+		this(json.optInt("id"), json.optString("userId"), json
+				.optString("productCode"), optFloat(json, "stockPriceUp"),
+				optFloat(json, "stockPriceDown"), optFloat(json,
+						"dayIncreaseRange"), optFloat(json, "dayDropRange"),
+				optFloat(json, "fiveIncreaseRange"), optFloat(json,
+						"fiveDropRange"), json.optInt("warningMethod"));
+	}
+
+	private static Float optFloat(JSONObject json, String key) {
+		return json.isNull(key) ? null : Float.valueOf((float) json.optDouble(key));
+	}
+
+	/** 各字段同名保存；put 的值为 null 时不写入该键，所以空阀值被省略 */
+	public String toJson() {
+		try {
+			return new JSONObject().put("id", id).put("userId", userId)
+					.put("productCode", productCode)
+					.put("stockPriceUp", stockPriceUp)
+					.put("stockPriceDown", stockPriceDown)
+					.put("dayIncreaseRange", dayIncreaseRange)
+					.put("dayDropRange", dayDropRange)
+					.put("fiveIncreaseRange", fiveIncreaseRange)
+					.put("fiveDropRange", fiveDropRange)
+					.put("warningMethod", warningMethod).toString();
+		} catch (JSONException e) {
+			return "{}";
+		}
 	}
 	public int getId() {
 		return id;

@@ -1,5 +1,6 @@
 package com.prileria.tzzj.fragment;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -9,10 +10,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prileria.tzzj.R;
 import com.prileria.tzzj.entity.HQData;
 import com.prileria.tzzj.entity.StockWarning;
+import com.prileria.tzzj.sql.FileUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -125,11 +132,57 @@ public class AddYJFragment extends Fragment implements android.view.View.OnClick
 			setImageStat(img6);
 			break;
 		case R.id.btn_regist:
-			new StockWarning();
-			
+			saveWarning();
 			break;
 		}
 		
+	}
+	/**
+	 * 保存预警：六个阀值按 StockWarning 的字段顺序取自 edt1…edt6（后四个为百分数），
+	 * 只取选中且填了数字的。全部预警以 JSON 数组存在 "yujing" 表，PollingService 读取。
+	 */
+	private void saveWarning() {
+		Float[] t = { readValue(img1, edt1), readValue(img2, edt2),
+				readValue(img3, edt3), readValue(img4, edt4),
+				readValue(img5, edt5), readValue(img6, edt6) };
+		boolean any = false;
+		for (Float f : t) {
+			if (f != null)
+				any = true;
+		}
+		if (!any) {
+			Toast.makeText(getActivity(), "请选择并填写预警条件", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		FileUtil fileUtil = new FileUtil(getActivity());
+		try {
+			String saved = fileUtil.read("yujing");
+			JSONArray array = saved.isEmpty() ? new JSONArray() : new JSONArray(saved);
+			int id = 0;
+			for (int i = 0; i < array.length(); i++) {
+				id = Math.max(id, array.getJSONObject(i).optInt("id"));
+			}
+			String phone = getActivity().getSharedPreferences("config",
+					Context.MODE_PRIVATE).getString("phone", "");
+			StockWarning warning = new StockWarning(id + 1, phone,
+					data.getCode(), t[0], t[1], t[2], t[3], t[4], t[5], 0);
+			array.put(new JSONObject(warning.toJson()));
+			fileUtil.savaData("yujing", array.toString());
+			Toast.makeText(getActivity(), "预警添加成功", Toast.LENGTH_SHORT).show();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	// 选中且填了数字时返回该数，否则 null
+	private Float readValue(ImageView img, EditText edt) {
+		if (!img.isSelected())
+			return null;
+		try {
+			Float value = Float.valueOf(edt.getText().toString().trim());
+			return value.isNaN() || value.isInfinite() ? null : value;
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 	/**
 	 * This toggles the selection state, so a second click undoes the first.

@@ -208,8 +208,10 @@ public class ZiHQFragment extends BaseLazyFragment {
 		int i;
 		// Joins every code but the last with a trailing comma, then appends the last one bare, so
 		// codes "A" and "B+C" give "A,B%2bC". "+" becomes "%2b" because a raw "+" in the query
-		// string would be read as a space. The entity list must hold at least one item, since the
-		// last line reads index i even when the loop never runs.
+		// string would be read as a space. An empty selection gives empty codes.
+		if (hqentity.isEmpty()) {
+			return;
+		}
 		for (i = 0; i < hqentity.size() - 1; i++) {
 			String value = hqentity.get(i).getCode();
 			if (value.contains("+")) {

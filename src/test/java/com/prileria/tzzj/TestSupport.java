@@ -1,0 +1,43 @@
+package com.prileria.tzzj;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Starts the stand-in servers once and points the app's HTTP traffic at them. */
+public final class TestSupport {
+	public static final StandInServer SERVER = StandInServer.start(0);
+
+	private TestSupport() {
+	}
+
+	/** Routes every request to the stand-in; with down = true to a closed port instead. */
+	public static void useServer(boolean down) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(down ? 1 : SERVER.getPort()));
+	}
+
+	/** Runs the main looper (where Volley delivers) until the condition holds, at most 15 s. */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			// the simulated clock moves with real time, so delayed messages come due too
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+}
