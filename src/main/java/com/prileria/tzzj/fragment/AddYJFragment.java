@@ -178,8 +178,7 @@ public class AddYJFragment extends Fragment implements android.view.View.OnClick
 		if (!img.isSelected())
 			return null;
 		try {
-			Float value = Float.valueOf(edt.getText().toString().trim());
-			return value.isNaN() || value.isInfinite() ? null : value;
+			return Float.valueOf(edt.getText().toString().trim());
 		} catch (NumberFormatException e) {
 			return null;
 		}
