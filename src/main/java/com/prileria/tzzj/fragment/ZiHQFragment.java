@@ -367,7 +367,9 @@ public class ZiHQFragment extends BaseLazyFragment {
 								// slot k is filled from the cached prefs entry (or a blank row if
 								// none), and i-- retries the same response entry against the next
 								// entity. For example, with entities A,B,C and a response of A,C:
-								// A matches, B is filled from cache, then C matches.
+								// A matches, B is filled from cache, then C matches. Entries left over once
+								// every entity is filled (a reply to the codes before the selection
+								// shrank) are skipped.
 								int k = 0;
 								for (int i = 0; i < response.length(); i++) {
 									JSONObject json = response.optJSONObject(i);
@@ -438,8 +440,8 @@ public class ZiHQFragment extends BaseLazyFragment {
 											k++;
 											i--;
 										}
+										listItemData.add(hqdata);
 									}
-									listItemData.add(hqdata);
 								}
 								if (listItemData.size() < hqentity.size()) {
 									for (int i = listItemData.size(); i < hqentity

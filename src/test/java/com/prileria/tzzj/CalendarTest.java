@@ -1,0 +1,84 @@
+package com.prileria.tzzj;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.prileria.tzzj.activity.MoNiActivity;
+import com.prileria.tzzj.activity.TestActivity;
+import com.prileria.tzzj.fragment.CalendarHomeFragment;
+import com.prileria.tzzj.fragment.RiLiFragment;
+import com.prileria.tzzj.fragment.ShiJianFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarTest {
+
+	@Test
+	public void calendarPage() {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		RiLiFragment page = new RiLiFragment();
+		FragmentManager fm = a.getSupportFragmentManager();
+		fm.beginTransaction().add(android.R.id.content, page).commit();
+		fm.executePendingTransactions();
+		ShadowLooper.idleMainLooper();
+		FragmentManager children = page.getChildFragmentManager();
+		Fragment home = children.findFragmentById(R.id.frame_cont);
+		assertTrue(home instanceof CalendarHomeFragment);
+		assertTab(a, R.id.lay_rili, R.id.tv_rili, R.id.lay_shijian, R.id.tv_shijian);
+		a.findViewById(R.id.lay_shijian).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(children.findFragmentById(R.id.frame_cont) instanceof ShiJianFragment);
+		assertTrue(home.isHidden());
+		assertTab(a, R.id.lay_shijian, R.id.tv_shijian, R.id.lay_rili, R.id.tv_rili);
+		a.findViewById(R.id.lay_rili).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(home.isHidden());
+		assertTab(a, R.id.lay_rili, R.id.tv_rili, R.id.lay_shijian, R.id.tv_shijian);
+		View banner = a.findViewById(R.id.gg_lay);
+		a.findViewById(R.id.close_gg).performClick();
+		assertEquals(View.GONE, banner.getVisibility());
+		fm.beginTransaction().hide(page).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().show(page).commit();
+		fm.executePendingTransactions();
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		for (int id : new int[] { R.id.moni_ac, R.id.goto_hd }) {
+			a.findViewById(id).performClick();
+			assertEquals(MoNiActivity.class.getName(),
+					shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	private static void assertTab(FragmentActivity a, int lay, int tv, int otherLay, int otherTv) {
+		int white = a.getResources().getColor(R.color.white);
+		assertEquals(white, ((ColorDrawable) a.findViewById(lay).getBackground()).getColor());
+		assertEquals(Color.parseColor("#0384EA"), ((TextView) a.findViewById(tv)).getCurrentTextColor());
+		assertEquals(a.getResources().getColor(R.color.hr_color),
+				((ColorDrawable) a.findViewById(otherLay).getBackground()).getColor());
+		assertEquals(Color.WHITE, ((TextView) a.findViewById(otherTv)).getCurrentTextColor());
+	}
+
+	@Test
+	public void webPageAndNotificationPreview() {
+		MoNiActivity moni = Robolectric.buildActivity(MoNiActivity.class).setup().get();
+		assertEquals("https://jinshuju.net/f/1Y24uV",
+				shadowOf((WebView) moni.findViewById(R.id.moni_web)).getLastLoadedUrl());
+		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		assertEquals("测试通知", ((TextView) test.findViewById(R.id.m_title)).getText().toString());
+		assertEquals("测试通知", ((TextView) test.findViewById(R.id.m_text)).getText().toString());
+	}
+}
