@@ -2,6 +2,7 @@ package com.prileria.tzzj.k;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import android.content.Context;
@@ -14,8 +15,9 @@ import android.view.View;
 
 /**
  * K线（蜡烛）图。
- * 顺序规则：列表按给定顺序从左到右画，宽度放不下时只显示列表末尾能放下的 N 根；
- * 顶部标题未触摸时显示最后一个元素，触摸后显示手指下的那根。
+ * 顺序规则：传入的列表最新的在前（详情页把服务器的顺序倒过来传入），内部按时间先后
+ * 从左到右画，宽度放不下时只显示最新的 N 根；顶部标题未触摸时显示最新一根，触摸后显示
+ * 手指下的那根。
  * 涨（收 >= 开）红，跌绿，深色背景。
  */
 public class KChartsView extends View {
@@ -58,9 +60,17 @@ public class KChartsView extends View {
 
 	/** 换数据时清除触摸选中 */
 	public void setOHLCData(List<OHLCEntity> data) {
-		mOHLCData = data == null ? new ArrayList<OHLCEntity>() : data;
+		mOHLCData = data == null ? new ArrayList<OHLCEntity>() : new ArrayList<OHLCEntity>(data);
+		if (newestFirst()) {
+			Collections.reverse(mOHLCData);
+		}
 		mSelected = -1;
 		invalidate();
+	}
+
+	/** 传入的列表是否最新的在前 */
+	protected boolean newestFirst() {
+		return true;
 	}
 
 	/** 显示数恢复为按宽度能放下的根数 */
