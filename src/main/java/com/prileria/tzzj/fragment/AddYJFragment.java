@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.prileria.tzzj.R;
 import com.prileria.tzzj.entity.HQData;
 import com.prileria.tzzj.entity.StockWarning;
+import com.prileria.tzzj.push.PollingService;
 import com.prileria.tzzj.sql.FileUtil;
 
 import org.json.JSONArray;
@@ -139,7 +140,7 @@ public class AddYJFragment extends Fragment implements android.view.View.OnClick
 	}
 	/**
 	 * 保存预警：六个阀值按 StockWarning 的字段顺序取自 edt1…edt6（后四个为百分数），
-	 * 只取选中且填了数字的。全部预警以 JSON 数组存在 "yujing" 表，PollingService 读取。
+	 * 只取选中且填了数字的。全部预警以 JSON 数组存在 PollingService.TABLE 表，PollingService 读取。
 	 */
 	private void saveWarning() {
 		Float[] t = { readValue(img1, edt1), readValue(img2, edt2),
@@ -155,9 +156,8 @@ public class AddYJFragment extends Fragment implements android.view.View.OnClick
 			return;
 		}
 		FileUtil fileUtil = new FileUtil(getActivity());
+		JSONArray array = PollingService.readWarnings(fileUtil);
 		try {
-			String saved = fileUtil.read("yujing");
-			JSONArray array = saved.isEmpty() ? new JSONArray() : new JSONArray(saved);
 			int id = 0;
 			for (int i = 0; i < array.length(); i++) {
 				id = Math.max(id, array.getJSONObject(i).optInt("id"));
@@ -167,7 +167,7 @@ public class AddYJFragment extends Fragment implements android.view.View.OnClick
 			StockWarning warning = new StockWarning(id + 1, phone,
 					data.getCode(), t[0], t[1], t[2], t[3], t[4], t[5], 0);
 			array.put(new JSONObject(warning.toJson()));
-			fileUtil.savaData("yujing", array.toString());
+			fileUtil.savaData(PollingService.TABLE, array.toString());
 			Toast.makeText(getActivity(), "预警添加成功", Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -29,7 +29,8 @@ import java.util.Set;
  * 查行情，触发的阀值发通知并置空存回，所以每个阀值只提醒一次。
  */
 public class PollingService extends Service {
-	private static final String TABLE = "yujing";
+	/** AddYJFragment 保存预警的表 */
+	public static final String TABLE = "yujing";
 	// 通知文字，顺序同 StockWarning 的六个阀值
 	private static final String[] LABELS = { "价格高于 ", "价格低于 ",
 			"日涨幅达到 ", "日跌幅达到 ", "五分钟涨幅达到 ", "五分钟跌幅达到 " };
@@ -55,7 +56,7 @@ public class PollingService extends Service {
 		// 本用户预警的商品，及其中设了五分钟阀值的
 		final List<String> codes = new ArrayList<String>();
 		final Set<String> fiveCodes = new HashSet<String>();
-		JSONArray array = readWarnings();
+		JSONArray array = readWarnings(fileUtil);
 		for (int i = 0; i < array.length(); i++) {
 			StockWarning w = new StockWarning(array.optJSONObject(i));
 			if (!phone.equals(w.getUserId()))
@@ -117,7 +118,7 @@ public class PollingService extends Service {
 		if (bar != null)
 			five = (price - bar.optDouble("open")) / bar.optDouble("open") * 100;
 		double[] values = { price, price, day, day, five, five };
-		JSONArray array = readWarnings();
+		JSONArray array = readWarnings(fileUtil);
 		boolean changed = false;
 		for (int i = 0; i < array.length(); i++) {
 			StockWarning w = new StockWarning(array.optJSONObject(i));
@@ -156,7 +157,8 @@ public class PollingService extends Service {
 			fileUtil.savaData(TABLE, array.toString());
 	}
 
-	private JSONArray readWarnings() {
+	/** 保存的全部预警，没有时为空数组 */
+	public static JSONArray readWarnings(FileUtil fileUtil) {
 		String text = fileUtil.read(TABLE);
 		try {
 			return text.isEmpty() ? new JSONArray() : new JSONArray(text);
