@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.prileria.tzzj.activity.MainActivity;
 import com.prileria.tzzj.activity.MoNiActivity;
 import com.prileria.tzzj.activity.TestActivity;
 import com.prileria.tzzj.fragment.CalendarHomeFragment;
@@ -29,47 +29,44 @@ public class CalendarTest {
 
 	@Test
 	public void calendarPage() {
-		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		RiLiFragment page = new RiLiFragment();
-		FragmentManager fm = a.getSupportFragmentManager();
-		fm.beginTransaction().add(android.R.id.content, page).commit();
-		fm.executePendingTransactions();
+		TestSupport.useServer(false);
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View page = TestSupport.tab(a, R.id.main_ll_rl);
+		RiLiFragment rili = (RiLiFragment) a.getSupportFragmentManager().findFragmentById(R.id.frame_content);
 		ShadowLooper.idleMainLooper();
-		FragmentManager children = page.getChildFragmentManager();
+		FragmentManager children = rili.getChildFragmentManager();
 		Fragment home = children.findFragmentById(R.id.frame_cont);
 		assertTrue(home instanceof CalendarHomeFragment);
-		assertTab(a, R.id.lay_rili, R.id.tv_rili, R.id.lay_shijian, R.id.tv_shijian);
-		a.findViewById(R.id.lay_shijian).performClick();
+		assertTab(page, R.id.lay_rili, R.id.tv_rili, R.id.lay_shijian, R.id.tv_shijian);
+		page.findViewById(R.id.lay_shijian).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(children.findFragmentById(R.id.frame_cont) instanceof ShiJianFragment);
 		assertTrue(home.isHidden());
-		assertTab(a, R.id.lay_shijian, R.id.tv_shijian, R.id.lay_rili, R.id.tv_rili);
-		a.findViewById(R.id.lay_rili).performClick();
+		assertTab(page, R.id.lay_shijian, R.id.tv_shijian, R.id.lay_rili, R.id.tv_rili);
+		page.findViewById(R.id.lay_rili).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(home.isHidden());
-		assertTab(a, R.id.lay_rili, R.id.tv_rili, R.id.lay_shijian, R.id.tv_shijian);
-		View banner = a.findViewById(R.id.gg_lay);
-		a.findViewById(R.id.close_gg).performClick();
+		assertTab(page, R.id.lay_rili, R.id.tv_rili, R.id.lay_shijian, R.id.tv_shijian);
+		View banner = page.findViewById(R.id.gg_lay);
+		page.findViewById(R.id.close_gg).performClick();
 		assertEquals(View.GONE, banner.getVisibility());
-		fm.beginTransaction().hide(page).commit();
-		fm.executePendingTransactions();
-		fm.beginTransaction().show(page).commit();
-		fm.executePendingTransactions();
+		TestSupport.tab(a, R.id.main_ll_hq);
+		assertSame(page, TestSupport.tab(a, R.id.main_ll_rl));
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		for (int id : new int[] { R.id.moni_ac, R.id.goto_hd }) {
-			a.findViewById(id).performClick();
+			page.findViewById(id).performClick();
 			assertEquals(MoNiActivity.class.getName(),
 					shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
 
-	private static void assertTab(FragmentActivity a, int lay, int tv, int otherLay, int otherTv) {
-		int white = a.getResources().getColor(R.color.white);
-		assertEquals(white, ((ColorDrawable) a.findViewById(lay).getBackground()).getColor());
-		assertEquals(Color.parseColor("#0384EA"), ((TextView) a.findViewById(tv)).getCurrentTextColor());
-		assertEquals(a.getResources().getColor(R.color.hr_color),
-				((ColorDrawable) a.findViewById(otherLay).getBackground()).getColor());
-		assertEquals(Color.WHITE, ((TextView) a.findViewById(otherTv)).getCurrentTextColor());
+	private static void assertTab(View page, int lay, int tv, int otherLay, int otherTv) {
+		int white = page.getResources().getColor(R.color.white);
+		assertEquals(white, ((ColorDrawable) page.findViewById(lay).getBackground()).getColor());
+		assertEquals(Color.parseColor("#0384EA"), ((TextView) page.findViewById(tv)).getCurrentTextColor());
+		assertEquals(page.getResources().getColor(R.color.hr_color),
+				((ColorDrawable) page.findViewById(otherLay).getBackground()).getColor());
+		assertEquals(Color.WHITE, ((TextView) page.findViewById(otherTv)).getCurrentTextColor());
 	}
 
 	@Test

@@ -1,12 +1,10 @@
 package com.prileria.tzzj;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.prileria.tzzj.activity.MainActivity;
 import com.prileria.tzzj.fragment.GeRenFragment;
@@ -22,30 +20,36 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
 
 	@Test
-	public void opensOnZiXuanAndTabsMoveThePager() {
+	public void bottomTabsPutTheirPageOnScreen() {
 		TestSupport.useServer(false);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.mViewPager);
 		FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
 		assertEquals(0, pager.getCurrentItem());
-		assertEquals(12, adapter.getCount());
+		assertEquals(10, adapter.getCount());
 		for (int i = 0; i < 10; i++) {
 			assertTrue(adapter.getItem(i) instanceof ZiHQFragment);
 		}
 		assertEquals("自选行情", adapter.getItem(0).getArguments().getString("title"));
-		assertNotNull(adapter.getItem(0).getView().findViewById(R.id.hq_list));
-		a.findViewById(R.id.main_ll_rl).performClick();
-		shown(pager, 10, RiLiFragment.class);
-		a.findViewById(R.id.main_ll_self).performClick();
-		shown(pager, 11, GeRenFragment.class);
-		a.findViewById(R.id.main_ll_hq).performClick();
-		shown(pager, 0, ZiHQFragment.class);
-	}
+		assertTrue(adapter.getItem(0).getView().findViewById(R.id.hq_list).isShown());
+		assertFalse(a.findViewById(R.id.frame_content).isShown());
+		pager.setCurrentItem(3);
 
-	private static void shown(ViewPager pager, int index, Class<?> type) {
-		TestSupport.waitUntil("page " + index, () -> pager.getCurrentItem() == index);
-		Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
-		assertTrue(type.isInstance(f));
-		assertTrue(f.isAdded() && f.getView() != null);
+		View rili = TestSupport.tab(a, R.id.main_ll_rl);
+		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof RiLiFragment);
+		assertTrue(rili.isShown() && rili.findViewById(R.id.lay_rili) != null);
+		assertFalse(pager.isShown());
+		View geren = TestSupport.tab(a, R.id.main_ll_self);
+		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof GeRenFragment);
+		assertTrue(geren.isShown() && geren.findViewById(R.id.user_number) != null);
+		assertFalse(rili.isShown() || pager.isShown());
+		assertSame(rili, TestSupport.tab(a, R.id.main_ll_rl));
+		assertFalse(geren.isShown());
+
+		assertNull(TestSupport.tab(a, R.id.main_ll_hq));
+		assertEquals(0, pager.getCurrentItem());
+		TestSupport.waitUntil("自选行情 list shown", () -> adapter.getItem(0).getView() != null
+				&& adapter.getItem(0).getView().findViewById(R.id.hq_list).isShown());
+		assertFalse(a.findViewById(R.id.frame_content).isShown());
 	}
 }

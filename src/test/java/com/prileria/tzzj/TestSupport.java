@@ -4,6 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prileria.tzzj.activity.MainActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -21,6 +25,21 @@ public final class TestSupport {
 	public static void useServer(boolean down) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(down ? 1 : SERVER.getPort()));
+	}
+
+	/** Taps a bottom tab of MainActivity; returns the one page that frame_content then shows, or null. */
+	public static View tab(MainActivity a, int tab) {
+		a.findViewById(tab).performClick();
+		a.getSupportFragmentManager().executePendingTransactions();
+		ViewGroup frame = (ViewGroup) a.findViewById(R.id.frame_content);
+		View shown = null;
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
+				assertTrue("one page shown", shown == null);
+				shown = frame.getChildAt(i);
+			}
+		}
+		return shown;
 	}
 
 	/** Runs the main looper (where Volley delivers) until the condition holds, at most 15 s. */
