@@ -30,6 +30,8 @@ public class StandInServer {
 	public final Map<String, String> accounts = new ConcurrentHashMap<>();
 	/** phone → last code "sent" by SMS */
 	public final Map<String, String> codes = new ConcurrentHashMap<>();
+	/** path?query as the request line gives it → how many times it was asked for */
+	public final Map<String, Integer> hits = new ConcurrentHashMap<>();
 	private final ServerSocket server;
 
 	private StandInServer(int port) throws IOException {
@@ -94,6 +96,7 @@ public class StandInServer {
 				int slash = target.indexOf('/', scheme + 3);
 				target = slash < 0 ? "/" : target.substring(slash);
 			}
+			hits.merge(target, 1, Integer::sum);
 			int q = target.indexOf('?');
 			String path = q < 0 ? target : target.substring(0, q);
 			Map<String, String> raw = new HashMap<>();
@@ -128,7 +131,7 @@ public class StandInServer {
 		return s.endsWith("\r") ? s.substring(0, s.length() - 1) : s;
 	}
 
-	/** percent-decode as UTF-8; a literal '+' stays '+'; trimmed */
+	/** percent-decode as UTF-8; a literal '+' is a space, as in a form-encoded query; trimmed */
 	static String decode(String s) {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		for (int i = 0; i < s.length(); i++) {
@@ -137,6 +140,8 @@ public class StandInServer {
 					&& Character.digit(s.charAt(i + 2), 16) >= 0) {
 				buf.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
 				i += 2;
+			} else if (ch == '+') {
+				buf.write(' ');
 			} else {
 				buf.writeBytes(String.valueOf(ch).getBytes(StandardCharsets.UTF_8));
 			}

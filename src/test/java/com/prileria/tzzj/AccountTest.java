@@ -61,7 +61,8 @@ public class AccountTest {
 
 	@Test
 	public void login() {
-		SERVER.accounts.put("13577001010", b64("secret1"));
+		// its Base64 "cHc+Pj4/MQ==" has "+", "/" and "=", which the query must carry encoded
+		SERVER.accounts.put("13577001010", b64("pw>>>?1"));
 		DisembarkActivity a = Robolectric.buildActivity(DisembarkActivity.class).setup().get();
 		EditText pw = (EditText) a.findViewById(R.id.disembark_password);
 		click(a, R.id.yj_k);
@@ -88,7 +89,7 @@ public class AccountTest {
 		assertFalse(pushOn(a));
 
 		type(a, R.id.disembark_nubmer, "13577001010");
-		type(a, R.id.disembark_password, "secret1");
+		type(a, R.id.disembark_password, "pw>>>?1");
 		click(a, R.id.landing);
 		waitUntil("login", a::isFinishing);
 		assertEquals(998, shadowOf(a).getResultCode());
@@ -103,7 +104,7 @@ public class AccountTest {
 		String phone = "13577001011";
 		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(a, R.id.register_number, phone);
-		type(a, R.id.register_password_1, "regpass1");
+		type(a, R.id.register_password_1, "pw>>>?2");
 		click(a, R.id.huoqu_yanzhengma);
 		TextView btn = (TextView) a.findViewById(R.id.huoqu_yanzhengma);
 		waitUntil("code sent", () -> SERVER.codes.containsKey(phone) && btn.getText().toString().endsWith("秒"));
@@ -111,9 +112,18 @@ public class AccountTest {
 		click(a, R.id.reg);
 		assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.code, SERVER.codes.get(phone));
+		type(a, R.id.register_number, "13577001013");
+		click(a, R.id.reg);
+		assertEquals("手机号码未输入或错误", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.register_number, phone);
+		SERVER.accounts.put(phone, "taken");
+		click(a, R.id.reg);
+		waitUntil("refused", () -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+		SERVER.accounts.remove(phone);
 		click(a, R.id.reg);
 		waitUntil("registered", a::isFinishing);
-		assertEquals(b64("regpass1"), SERVER.accounts.get(phone));
+		assertEquals(b64("pw>>>?2"), SERVER.accounts.get(phone));
 	}
 
 	@Test
@@ -125,6 +135,11 @@ public class AccountTest {
 		click(a, R.id.pwd_huoqu);
 		waitUntil("code sent", () -> SERVER.codes.containsKey(phone));
 		type(a, R.id.pwd_code, SERVER.codes.get(phone));
+		type(a, R.id.pwd_number, "13577001010");
+		click(a, R.id.pwd_present);
+		assertEquals("手机号码未输入或错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+		type(a, R.id.pwd_number, phone);
 		click(a, R.id.pwd_present);
 		Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
@@ -134,11 +149,16 @@ public class AccountTest {
 		type(s, R.id.register_password_1, "abc12");
 		click(s, R.id.pwd_present);
 		assertEquals("密码长度在6-16位之间", ShadowToast.getTextOfLatestToast());
-		s = Robolectric.buildActivity(SetPasswordActivity.class, next).setup().get();
-		type(s, R.id.register_password_1, "newpass1");
+		type(s, R.id.register_password_1, "pw>>>?3");
+		TestSupport.useServer(true);
 		click(s, R.id.pwd_present);
+		waitUntil("failed", () -> "密码修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(s.isFinishing());
+		TestSupport.useServer(false);
+		click(s, R.id.pwd_present);
+		waitUntil("password set", s::isFinishing);
 		assertEquals(202, shadowOf(s).getResultCode());
-		waitUntil("password set", () -> b64("newpass1").equals(SERVER.accounts.get(phone)));
+		assertEquals(b64("pw>>>?3"), SERVER.accounts.get(phone));
 		shadowOf(a).receiveResult(next, 202, null);
 		assertTrue(a.isFinishing());
 	}

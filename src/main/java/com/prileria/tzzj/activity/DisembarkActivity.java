@@ -29,6 +29,8 @@ import com.prileria.tzzj.push.PollingService;
 import com.prileria.tzzj.push.PollingUtils;
 import com.prileria.tzzj.tool.ValidatorUtil;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 public class DisembarkActivity extends Activity implements View.OnClickListener {
@@ -162,7 +164,7 @@ public class DisembarkActivity extends Activity implements View.OnClickListener 
 			try {
 				String encryptBASE64 = epassword.getText().toString().trim();
 				String pwd = encryptBASE64(encryptBASE64);
-				final String url="http://203.0.113.10:8090/hongTaoCase/loginios?phone="+phone+"&password="+pwd;
+				final String url="http://203.0.113.10:8090/hongTaoCase/loginios?phone="+phone+"&password="+URLEncoder.encode(pwd, "UTF-8");
 				JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 						url, null, new Response.Listener<JSONObject>() {
 	
@@ -246,7 +248,7 @@ public class DisembarkActivity extends Activity implements View.OnClickListener 
 			return null;
 		try {
 			byte[] bytes = key.getBytes("UTF-8");
-			returnval = new String(Base64.encode(bytes, 0, bytes.length, Base64.DEFAULT), "UTF-8");
+			returnval = new String(Base64.encode(bytes, 0, bytes.length, Base64.NO_WRAP), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			returnval = null;

@@ -34,6 +34,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener{
 	private Button pwdacquire,pwdConfirm;
 	private RequestQueue queue;
 	private LinearLayout passwor_img;
+	private TimeCount time;
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -106,13 +107,13 @@ public class PasswordActivity extends Activity implements View.OnClickListener{
 	}
 	private boolean modificationPwd(){
 		boolean flag = true;
-		phone =pwdNumber.getText().toString().trim();
+		String phone1 =pwdNumber.getText().toString().trim();
 		String code1 = etCode.getText().toString().trim();
-		boolean isPhone = ValidatorUtil.isMobile(phone);
-		if (phone.isEmpty() || !isPhone) {
+		boolean isPhone = ValidatorUtil.isMobile(phone1);
+		if (phone1.isEmpty() || !isPhone) {
 			Toast.makeText(this, "手机号码未输入或错误", Toast.LENGTH_LONG).show();
 			flag = false;
-		}else if (!phone.equals(phone)||!isPhone) {
+		}else if (!phone1.equals(phone)||!isPhone) {
 			Toast.makeText(this, "手机号码未输入或错误", Toast.LENGTH_LONG).show();
 			flag = false;
 		}else if (!code1.equals(code)||code1.isEmpty()) {
@@ -132,6 +133,15 @@ public class PasswordActivity extends Activity implements View.OnClickListener{
     	 finish();//结束掉  
      }
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
+		queue.stop();
+	}
 	
 
 	private void sendCode(String phone,String code){

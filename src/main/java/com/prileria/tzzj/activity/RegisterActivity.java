@@ -25,6 +25,7 @@ import com.android.volley.toolbox.Volley;
 import com.prileria.tzzj.R;
 import com.prileria.tzzj.tool.ValidatorUtil;
 
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 
 import org.json.JSONObject;
@@ -38,6 +39,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	private String source = "示例日历版";
 	private boolean isKj = false;
 	private RequestQueue queue;
+	private TimeCount time;
 	private static final String PHONE = "phone";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -149,13 +151,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 
 
 		private void regAccount() {
-			phone =number_register.getText().toString().trim();
+			String phone1 =number_register.getText().toString().trim();
 			pwd = passwrok_register_one.getText().toString().trim();
 			String code1 = etCode.getText().toString().trim();
-			boolean isPhone = ValidatorUtil.isMobile(phone);
-			if (phone.isEmpty() || !isPhone) {
+			boolean isPhone = ValidatorUtil.isMobile(phone1);
+			if (phone1.isEmpty() || !isPhone) {
 				Toast.makeText(this, "手机号码未输入或错误", Toast.LENGTH_LONG).show();
-			}else if (!phone.equals(phone)||!isPhone) {
+			}else if (!phone1.equals(phone)||!isPhone) {
 				Toast.makeText(this, "手机号码未输入或错误", Toast.LENGTH_LONG).show();
 		    }else if (!code1.equals(code)||code1.isEmpty()) {
 		    		Toast.makeText(this, "验证码输入错误", Toast.LENGTH_LONG).show();
@@ -163,13 +165,17 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 					try {
 						String encryptBASE64 = passwrok_register_one.getText().toString().trim();
 						String pwd = encryptBASE64(encryptBASE64);
-						String url = "http://203.0.113.10:8090/app/regios?" + "phone=" + phone+ "&source=" + source + "&password=" + pwd;
+						String url = "http://203.0.113.10:8090/app/regios?" + "phone=" + phone+ "&source=" + source + "&password=" + URLEncoder.encode(pwd, "UTF-8");
 						JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
 				                new Response.Listener<JSONObject>() {
 				                    @Override
 				                    public void onResponse(JSONObject respnse) {
-				                    	Toast.makeText(RegisterActivity.this, "注册成功",Toast.LENGTH_LONG).show();
-				                    	finish();
+				                    	if ("0".equals(respnse.optString("data"))) {
+				                    		Toast.makeText(RegisterActivity.this, "注册失败",Toast.LENGTH_LONG).show();
+				                    	}else{
+				                    		Toast.makeText(RegisterActivity.this, "注册成功",Toast.LENGTH_LONG).show();
+				                    		finish();
+				                    	}
 				                    }
 				                }, new Response.ErrorListener() {
 				                    @Override
@@ -197,7 +203,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	 	            	
 	 	            	String  phone = response.optString("data");
 	 	            	if ("1".equals(phone)) {
-	 	            		TimeCount time =  new TimeCount(60000, 1000);
+	 	            		time =  new TimeCount(60000, 1000);
 	 	    	    		//开始计时器
 	 	    	    		time.start();
 	 	    	    		//发送验证码
@@ -227,7 +233,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	         try
 	         {
 	            byte[] bytes = id.getBytes("UTF-8");
-	           id = new String(Base64.encode(bytes, 0, bytes.length,Base64.DEFAULT), "UTF-8");
+	           id = new String(Base64.encode(bytes, 0, bytes.length,Base64.NO_WRAP), "UTF-8");
 	         } catch (Exception exp)
 	         {
 	        	 exp.printStackTrace();
@@ -237,6 +243,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	         return pw;
 	   }
 	 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
+		queue.stop();
+	}
+
 	//获取验证码的倒计时
 	class TimeCount extends CountDownTimer {        
 		public TimeCount(long millisInFuture, long countDownInterval) {

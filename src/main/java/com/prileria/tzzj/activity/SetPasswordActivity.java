@@ -22,6 +22,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.prileria.tzzj.R;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -94,7 +96,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 			try{
 				String encryptBASE64 = pwdNewpwd.getText().toString().trim();
 				String pwd = encryptBASE64(encryptBASE64);
-				String url = "http://203.0.113.10:8090/app/modpw?" + "phone=" + phone + "&password=" + pwd;
+				String url = "http://203.0.113.10:8090/app/modpw?" + "phone=" + phone + "&password=" + URLEncoder.encode(pwd, "UTF-8");
 			    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
 						         new Response.Listener<JSONObject>() {
 						            @Override
@@ -104,6 +106,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 						            		Toast.makeText(SetPasswordActivity.this, "密码修改失败",Toast.LENGTH_LONG).show();
 										}else{
 											Toast.makeText(SetPasswordActivity.this, "密码修改成功",Toast.LENGTH_LONG).show();
+											setResult(202);//通知上一个界面一并结束
 											finish(); 
 										}
 						            }
@@ -127,7 +130,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 	         try
 	         {
 	            byte[] bytes = id.getBytes("UTF-8");
-	           id = new String(Base64.encode(bytes, 0, bytes.length,Base64.DEFAULT), "UTF-8");
+	           id = new String(Base64.encode(bytes, 0, bytes.length,Base64.NO_WRAP), "UTF-8");
 	         } catch (Exception exp)
 	         {
 	        	 exp.printStackTrace();
@@ -146,8 +149,6 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.pwd_present:
 			modificationPwd();
-			setResult(202);//通知上一个界面一并结束
-			finish();
 			break;
 		case R.id.yj_k:
 			if (isKj) {
