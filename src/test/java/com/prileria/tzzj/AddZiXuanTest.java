@@ -26,7 +26,7 @@ public class AddZiXuanTest {
 
 	@Test
 	public void editSelectionFromItemScreen() {
-		HQItemActivity item = Robolectric.buildActivity(HQItemActivity.class, ItemScreenTest.openRow(false)).setup().get();
+		HQItemActivity item = Robolectric.buildActivity(HQItemActivity.class, ItemScreenTest.openRow(false, 0)).setup().get();
 		item.findViewById(R.id.hq_add).performClick();
 		ShadowActivity.IntentForResult r = shadowOf(item).getNextStartedActivityForResult();
 		assertEquals(200, r.requestCode);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,8 @@ public class CalendarTest {
 	@Test
 	public void calendarPage() {
 		TestSupport.useServer(false);
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
 		View page = TestSupport.tab(a, R.id.main_ll_rl);
 		RiLiFragment rili = (RiLiFragment) a.getSupportFragmentManager().findFragmentById(R.id.frame_content);
 		ShadowLooper.idleMainLooper();
@@ -58,6 +60,15 @@ public class CalendarTest {
 			assertEquals(MoNiActivity.class.getName(),
 					shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		}
+		// after a recreation the restored pages are shown again, none twice
+		c.recreate();
+		TestSupport.tab(c.get(), R.id.main_ll_rl);
+		rili = (RiLiFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.frame_content);
+		int shown = 0;
+		for (Fragment f : rili.getChildFragmentManager().getFragments()) {
+			shown += f != null && !f.isHidden() ? 1 : 0;
+		}
+		assertEquals(1, shown);
 	}
 
 	private static void assertTab(View page, int lay, int tv, int otherLay, int otherTv) {

@@ -22,6 +22,7 @@ import com.prileria.tzzj.entity.HQData;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +41,8 @@ import standin.StandInServer;
 public class ItemScreenTest {
 	static final DecimalFormat DF = new DecimalFormat("0.00");
 
-	/** 自选行情 page; with down the server is gone at first and a "--" row only toasts. Taps row 0 once priced. */
-	static Intent openRow(boolean down) {
+	/** 自选行情 page; with down the server is gone at first and a "--" row only toasts. Taps the row once priced. */
+	static Intent openRow(boolean down, int row) {
 		TestSupport.useServer(down);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = (ListView) main.findViewById(R.id.hq_list);
@@ -55,7 +56,7 @@ public class ItemScreenTest {
 		}
 		TestSupport.waitUntil("priced rows", () -> list.getChildCount() == 5
 				&& !"--".equals(text(list.getChildAt(0), R.id.newP)));
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(row), row, 0);
 		ShadowActivity.IntentForResult r = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(100, r.requestCode & 0xffff);
 		assertEquals(HQItemActivity.class.getName(), r.intent.getComponent().getClassName());
@@ -93,7 +94,7 @@ public class ItemScreenTest {
 
 	@Test
 	public void rowOpensItemScreen() {
-		Intent in = openRow(true);
+		Intent in = openRow(true, 0);
 		ArrayList<HQData> list = in.getParcelableArrayListExtra("list");
 		HQData d = list.get(0);
 		assertEquals("zxhq", in.getStringExtra("fenlei"));
@@ -130,7 +131,7 @@ public class ItemScreenTest {
 
 	@Test
 	public void previousNextStopAtEnds() {
-		Intent in = openRow(false);
+		Intent in = openRow(false, 0);
 		ArrayList<HQData> list = in.getParcelableArrayListExtra("list");
 		HQItemActivity a = Robolectric.buildActivity(HQItemActivity.class, in).setup().get();
 		click(a, R.id.left_btn);
@@ -149,7 +150,8 @@ public class ItemScreenTest {
 
 	@Test
 	public void chartDetail() {
-		Intent in = openRow(false);
+		// 黄金T+D, whose code "AU+TD" must reach the server whole
+		Intent in = openRow(false, 2);
 		TestSupport.useServer(true);
 		HQItemActivity a = Robolectric.buildActivity(HQItemActivity.class, in).setup().get();
 		View chart = a.findViewById(R.id.my_charts_view1);
@@ -175,7 +177,8 @@ public class ItemScreenTest {
 		assertEquals(DF.format(d.getNewPrice()), text(m, R.id.xianjia));
 		assertEquals(DF.format(d.getChange()), text(m, R.id.zhangdiefu));
 		assertEquals(percent(d), text(m, R.id.baifenbi));
-		assertEquals(d.getHight() + " " + d.getLow() + " " + d.getOpen() + " " + d.getClose(), values(m));
+		assertEquals(DF.format(d.getHight()) + " " + DF.format(d.getLow()) + " " + DF.format(d.getOpen()) + " "
+				+ DF.format(d.getClose()), values(m));
 
 		c.start().resume().visible();
 		View k = m.findViewById(R.id.my_charts_view1);
@@ -187,9 +190,57 @@ public class ItemScreenTest {
 			touched += " " + DF.format(Double.parseDouble(bar[i]));
 		}
 		assertEquals(touched.trim(), values(m));
+		// the latest bar is asked for every 3 s while the screen is on, not while it is paused
+		String latest = "/api/r?products=AU%2bTD";
+		c.pause();
+		TestSupport.hits(latest, 10);
+		assertEquals(0, TestSupport.hits(latest, 300));
+		c.resume();
+		assertTrue(TestSupport.hits(latest, 50) > 0);
 		m.findViewById(R.id.close).performClick();
 		assertEquals(130, shadowOf(m).getResultCode());
 		assertTrue(m.isFinishing());
+	}
+
+	@Test
+	public void quoteRefreshRunsOnceOutlivesFailuresAndPausesWithTheScreen() {
+		Intent in = openRow(false, 2);
+		String quote = "/realtime/products?codes=AU%2bTD";
+		TestSupport.useServer(true);
+		ActivityController<HQItemActivity> c = Robolectric.buildActivity(HQItemActivity.class, in).setup();
+		click(c.get(), R.id.left_btn);
+		click(c.get(), R.id.right_btn);
+		assertEquals("黄金T+D", text(c.get(), R.id.xq_name));
+		TestSupport.hits(quote, 30);
+		TestSupport.useServer(false);
+		int n = TestSupport.hits(quote, 100);
+		assertTrue(n + " quote requests in 10 s", n > 0 && n <= 7);
+		c.pause();
+		TestSupport.hits(quote, 10);
+		assertEquals(0, TestSupport.hits(quote, 50));
+		c.resume();
+		assertTrue(TestSupport.hits(quote, 50) > 0);
+	}
+
+	@Test
+	public void commaDecimalLocale() {
+		Intent in = openRow(false, 0);
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			HQItemActivity a = Robolectric.buildActivity(HQItemActivity.class, in).setup().get();
+			HQData d = (HQData) in.getParcelableArrayListExtra("list").get(0);
+			assertEquals(percent(d), text(a, R.id.change));
+			View chart = a.findViewById(R.id.my_charts_view1);
+			TestSupport.waitUntil("bars", () -> !title(chart).isEmpty());
+			chart.performClick();
+			chart.performClick();
+			Intent detail = shadowOf(a).getNextStartedActivityForResult().intent;
+			MyFragmentDetailActivity m = Robolectric.buildActivity(MyFragmentDetailActivity.class, detail).create().get();
+			assertEquals(percent((HQData) detail.getParcelableArrayListExtra("hqlist").get(0)), text(m, R.id.baifenbi));
+		} finally {
+			Locale.setDefault(old);
+		}
 	}
 
 	static String values(Activity m) {

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -86,6 +87,22 @@ public class QuotesTest {
 		TestSupport.waitUntil("a reply", () -> background(list) != 0);
 		shadowOf(a).receiveResult(item, 200, null);
 		TestSupport.waitUntil("empty selection", () -> list.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void pollingEndsWithTheScreen() {
+		TestSupport.useServer(false);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		((ViewPager) c.get().findViewById(R.id.mViewPager)).setCurrentItem(9);
+		String ldjs = "/realtime/products?codes=";
+		for (HQentity e : HQTitleUtil.getLDJS()) {
+			ldjs += (ldjs.endsWith("=") ? "" : ",") + e.getCode();
+		}
+		String key = ldjs;
+		TestSupport.waitUntil("伦敦金属 asked for", () -> TestSupport.SERVER.hits.containsKey(key));
+		c.pause().stop().destroy();
+		TestSupport.hits(key, 50);
+		assertEquals(0, TestSupport.hits(key, 300));
 	}
 
 	@Test

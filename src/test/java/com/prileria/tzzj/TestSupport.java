@@ -42,6 +42,23 @@ public final class TestSupport {
 		return shown;
 	}
 
+	/**
+	 * Counts the requests for target (path?query) that reach the stand-in while the main looper
+	 * runs the given number of 100 ms steps, each taking at least 20 ms of real time.
+	 */
+	public static int hits(String target, int steps) {
+		int before = SERVER.hits.getOrDefault(target, 0);
+		for (int i = 0; i < steps; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return SERVER.hits.getOrDefault(target, 0) - before;
+	}
+
 	/** Runs the main looper (where Volley delivers) until the condition holds, at most 15 s. */
 	public static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

@@ -23,6 +23,7 @@ import com.prileria.tzzj.sql.FileUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -61,6 +62,13 @@ public class WarningTest {
 	public void addWarning() throws Exception {
 		YuJingActivity down = open(1.0);
 		assertEquals("-9.09%", text(down.getWindow().getDecorView(), R.id.change));
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("-9,09%", text(open(1.0).getWindow().getDecorView(), R.id.change));
+		} finally {
+			Locale.setDefault(old);
+		}
 		assertEquals(Color.GREEN, ((TextView) down.findViewById(R.id.change)).getCurrentTextColor());
 		YuJingActivity a = open(1.21);
 		assertEquals("欧元美元", text(a.getWindow().getDecorView(), R.id.hq_name));

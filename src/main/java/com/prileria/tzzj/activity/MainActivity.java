@@ -47,6 +47,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			fragment.setArguments(args);
 			fragments.add(fragment);
 		}
+		// pages restored after a recreation are taken up by their tags, so none is added twice
+		riLiFragment = (RiLiFragment) getSupportFragmentManager().findFragmentByTag("rili");
+		geRenFragment = (GeRenFragment) getSupportFragmentManager().findFragmentByTag("geren");
 		frameContent = findViewById(R.id.frame_content);
 		viewPager = (ViewPager) findViewById(R.id.mViewPager);
 		viewPager.setAdapter(new FragAdapter(getSupportFragmentManager(), fragments));
@@ -86,7 +89,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case 1:
 			if (riLiFragment == null) {
 				riLiFragment = new RiLiFragment();
-				fragmenttransaction.add(R.id.frame_content, riLiFragment);
+				fragmenttransaction.add(R.id.frame_content, riLiFragment, "rili");
 			} else {
 				fragmenttransaction.show(riLiFragment);
 			}
@@ -94,7 +97,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case 2:
 			if (geRenFragment == null) {
 				geRenFragment = new GeRenFragment();
-				fragmenttransaction.add(R.id.frame_content, geRenFragment);
+				fragmenttransaction.add(R.id.frame_content, geRenFragment, "geren");
 			} else {
 				fragmenttransaction.show(geRenFragment);
 			}

@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -131,7 +132,8 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 		/** 取出点击行情或自选 品种对象  */
 		hqData = dataList.get(0);
 		
-		breed = hqData.getCode();
+		// "+" goes in the query as "%2b", or the server reads a space
+		breed = hqData.getCode().replace("+", "%2b");
 		hqData.getNewPrice(); //最新价格
 		hqData.getChange(); //涨跌额
 		open = hqData.getOpen();
@@ -173,7 +175,7 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 		double changePercent = hqData.getChangePercent();
 		// changePercent is a fraction, e.g. 0.0123 becomes 1.23 and then "+1.23%". "%f" keeps six
 		// decimals before scaling.
-		double nnn = Double.parseDouble(String.format("%f", changePercent)) * 100;
+		double nnn = Double.parseDouble(String.format(Locale.US, "%f", changePercent)) * 100;
 		String percent = zdf.format(nnn);
 		String str = percent.substring(0,1);
 		if(!"-".equals(str)){
@@ -224,12 +226,11 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 		open_value.setText(df1.format(openPrice));
 		top_diezhang.setText(df1.format(hqData.getChange()));
 		
-		// These replace the formatted texts above with plain double text, e.g. 1234.5 shows as
-		// "1234.5". close_value shows the previous close.
-		max_value.setText(high+"");
-		min_value.setText(low+"");
-		open_value.setText(open+"");
-		close_value.setText(yestoday+"");
+		// The values the screen was opened with; close_value shows the previous close.
+		max_value.setText(df1.format(high));
+		min_value.setText(df1.format(low));
+		open_value.setText(df1.format(open));
+		close_value.setText(df1.format(yestoday));
 		
 		mMyChartsView = (KChartsView) findViewById(R.id.my_charts_view1);
 		mMyChartsView.setDataListener(this);
@@ -322,12 +323,20 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 	
 	@Override
 	protected void onResume() {
-		// The two loops end once the screen is finishing; each resume starts another set alongside
-		// any earlier ones.
-		new RefeshEndK().start();
+		// The two loops end once the screen is finishing or paused; each resume starts them again.
+		refeshEndK = new RefeshEndK();
+		refeshEndK.start();
 		new RequesH().execute();
-		new RefeshK().start();
+		refeshK = new RefeshK();
+		refeshK.start();
 		super.onResume();
+	}
+	private volatile Thread refeshEndK, refeshK;
+	@Override
+	protected void onPause() {
+		super.onPause();
+		refeshEndK = null;
+		refeshK = null;
 	}
 	/**   请求队列  */
 	private RequestQueue queue;
@@ -338,7 +347,7 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 		@Override
 		public void run() {
 			super.run();
-			while (!isFinishing()) {
+			while (!isFinishing() && refeshEndK == this) {
 				// The AsyncTask only enqueues. Volley does the network work and delivers
 				// onResponse on the main thread, where the views and drawCharts are touched.
 				new RequestEndK().execute();
@@ -397,7 +406,7 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 		@Override
 		public void run() {
 			super.run();
-			while(!isFinishing()){
+			while(!isFinishing() && refeshK == this){
 				/** 获取当前时间  */
 				Time time = new Time("GMT+8");
 				time.setToNow();
@@ -569,8 +578,8 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 						public void onResponse(JSONArray response) {
 							if (response.length() > 0) {
 								JSONObject object = response.optJSONObject(0);
-								 // Only hqData is refreshed here; no view is updated.
 								 hqData = new HQData(object,hqData.getBaoliu(),hqData.getName());
+								 setViewValue();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -624,9 +633,8 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 					OHLCEntity entity = ohlcData.get(ohlc.size() - 1);
 				}
 			}
-			// This runs for every message, including the case-0 update every 3 s, so the spin
-			// stops on the first message of any kind.
-			if(refresh_view != null)
+			// Only the history reply (what 1) stops the spin, not the case-0 update every 3 s.
+			if(refresh_view != null && msg.what == 1)
 				refresh_view.clearAnimation();
 		};
 	};

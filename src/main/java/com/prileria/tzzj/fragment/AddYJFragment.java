@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class AddYJFragment extends Fragment implements android.view.View.OnClickListener{
 	private View view;
@@ -52,7 +53,7 @@ public class AddYJFragment extends Fragment implements android.view.View.OnClick
 		txt_name.setText(data.getName());
 		new_price.setText(data.getNewPrice()+"");
 		double zxjg = data.getChangePercent();
-		String zd = String.format("%f", zxjg);
+		String zd = String.format(Locale.US, "%f", zxjg);
 		// changePercent is a fraction. For example, 0.012345678 formats to "0.012346", times 100
 		// gives 1.2346, and that is shown as "1.23". Negative values keep their own minus sign.
 		double aa = Double.parseDouble(zd) * 100;

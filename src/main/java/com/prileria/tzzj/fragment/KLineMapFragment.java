@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 
@@ -129,14 +130,17 @@ public class KLineMapFragment extends Fragment implements View.OnClickListener {
 	 * 初始化数据
 	 */
 	private void initDt(){
-		queue=Volley.newRequestQueue(getActivity());
+		if(queue==null){
+			queue=Volley.newRequestQueue(getActivity());
+		}
 		entity=new HQentity();
 		// There is no bounds check here: position must lie within both lists, or get throws.
 		entity = entitys.get(position);
 		data = new HQData();
 		data = dataList.get(position);
 
-		code = data.getCode();
+		// "+" goes in the query as "%2b", or the server reads a space
+		code = data.getCode().replace("+", "%2b");
 	}
 	/**
 	 * 初始化界面
@@ -189,7 +193,7 @@ public class KLineMapFragment extends Fragment implements View.OnClickListener {
 		double changePercent = data.getChangePercent();
 		// The ratio is rounded to six decimals before scaling to percent. For example, 0.0123
 		// becomes 1.23 and shows as "+1.23%", and -0.005 shows as "-0.50%".
-		double zx=Double.parseDouble(String.format("%f", changePercent))*100;
+		double zx=Double.parseDouble(String.format(Locale.US, "%f", changePercent))*100;
 		String percent = zdf.format(zx);
 		// A leading minus marks a fall; anything else, zero included, gets a plus sign.
 		String substring = percent.substring(0, 1);
@@ -240,8 +244,10 @@ public class KLineMapFragment extends Fragment implements View.OnClickListener {
 		double open2 = data.getOpen();
 		open_txt.setText(df1.format(open2));
 		
-		// Starts the quote refresh. Its reply posts message 2 back here, which calls this method
-		// again, so the quote is refetched about every two seconds plus request time.
+		// Starts the quote refresh. Its reply, or its failure, posts message 2 back here, which calls
+		// this method again, so the quote is refetched about every two seconds plus request time.
+		// While message 2 is pending or the fragment is paused no reply posts another, so one
+		// refresh runs however often this is called, and onResume starts it again.
 		new RequestD().execute();
 	
 
@@ -356,6 +362,7 @@ public class KLineMapFragment extends Fragment implements View.OnClickListener {
 							localView.setSelected(false);
 						} else {
 							localView.setSelected(true);
+							columnSelectIndex = i;
 							txt_time.setText(titles[i]);
 							getTime(titles[i]);
 							
@@ -376,6 +383,16 @@ private void initKMAP(){
 		super.onResume();
 		new RequesH().execute();
 		initview();
+	}
+	@Override
+	public void onPause() {
+		super.onPause();
+		handler.removeMessages(2);
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		queue.stop();
 	}
 	/**
 	 * what 0 moves to the previous item, 1 moves to the next, and 2 redraws the quote fields from
@@ -543,13 +560,17 @@ private void initKMAP(){
 					for (int i = 0; i < response.length(); i++) {
 						data = new HQData(response.optJSONObject(i),entity.getBaoliu(),entity.getName());
 					}
-					handler.sendEmptyMessageDelayed(2, 2000);
+					if (isResumed() && !handler.hasMessages(2)) {
+						handler.sendEmptyMessageDelayed(2, 2000);
+					}
 
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
-
+					if (isResumed() && !handler.hasMessages(2)) {
+						handler.sendEmptyMessageDelayed(2, 2000);
+					}
 				}
 			});
 			//超时重试策略

@@ -38,8 +38,11 @@ public class RiLiFragment extends Fragment implements View.OnClickListener {
 		initView();
 
 		// This must be set before setTabSelection, which begins a transaction on it. initView must
-		// also run first, because setTabSelection styles the tab views it finds.
+		// also run first, because setTabSelection styles the tab views it finds. Children restored
+		// after a recreation are taken up by their tags, so none is added twice.
 		fragmentmanager = getChildFragmentManager();
+		calendarHomeFragment = (CalendarHomeFragment) fragmentmanager.findFragmentByTag("rili");
+		shijianFragment = (ShiJianFragment) fragmentmanager.findFragmentByTag("shijian");
 
 		setTabSelection(0);
 		return view;
@@ -65,7 +68,7 @@ public class RiLiFragment extends Fragment implements View.OnClickListener {
 				if (calendarHomeFragment == null) {
 					calendarHomeFragment = new CalendarHomeFragment();
 					fragmenttransaction.add(R.id.frame_cont,
-							calendarHomeFragment);
+							calendarHomeFragment, "rili");
 				} else {
 					fragmenttransaction.show(calendarHomeFragment);
 				}
@@ -80,7 +83,7 @@ public class RiLiFragment extends Fragment implements View.OnClickListener {
 				if (shijianFragment == null) {
 					shijianFragment = new ShiJianFragment();
 					fragmenttransaction
-							.add(R.id.frame_cont, shijianFragment);
+							.add(R.id.frame_cont, shijianFragment, "shijian");
 				} else {
 					fragmenttransaction.show(shijianFragment);
 				}

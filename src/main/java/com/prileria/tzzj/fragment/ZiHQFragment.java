@@ -564,7 +564,8 @@ public class ZiHQFragment extends BaseLazyFragment {
 
 	/**
 	 * Polling loop: 1.5 s after each bind the "new" highlights are cleared, then after 3 s more
-	 * another request runs. Each reply starts a new RunViewRef, so the list keeps refreshing.
+	 * another request runs. Each reply starts a new RunViewRef, so the list keeps refreshing until
+	 * the fragment is destroyed.
 	 */
 	class RunViewRef extends Thread {
 		@Override
@@ -577,7 +578,9 @@ public class ZiHQFragment extends BaseLazyFragment {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			new RequestData().execute();
+			if (getActivity() != null) {
+				new RequestData().execute();
+			}
 		}
 	}
 }
