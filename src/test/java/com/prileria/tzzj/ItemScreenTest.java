@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.prileria.tzzj.activity.HQItemActivity;
 import com.prileria.tzzj.activity.MainActivity;
 import com.prileria.tzzj.activity.MyFragmentDetailActivity;
@@ -208,9 +209,11 @@ public class ItemScreenTest {
 		String quote = "/realtime/products?codes=AU%2bTD";
 		TestSupport.useServer(true);
 		ActivityController<HQItemActivity> c = Robolectric.buildActivity(HQItemActivity.class, in).setup();
+		long dispatchers = dispatchers();
 		click(c.get(), R.id.left_btn);
 		click(c.get(), R.id.right_btn);
 		assertEquals("黄金T+D", text(c.get(), R.id.xq_name));
+		assertEquals("no new request queue", dispatchers, dispatchers());
 		TestSupport.hits(quote, 30);
 		TestSupport.useServer(false);
 		int n = TestSupport.hits(quote, 100);
@@ -241,6 +244,10 @@ public class ItemScreenTest {
 		} finally {
 			Locale.setDefault(old);
 		}
+	}
+
+	static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
 	}
 
 	static String values(Activity m) {
