@@ -44,17 +44,12 @@ public final class TestSupport {
 
 	/**
 	 * Counts the requests for target (path?query) that reach the stand-in while the main looper
-	 * runs the given number of 100 ms steps, each taking at least 20 ms of real time.
+	 * runs the given number of 100 ms steps, each after 20 ms of real time.
 	 */
 	public static int hits(String target, int steps) {
 		int before = SERVER.hits.getOrDefault(target, 0);
 		for (int i = 0; i < steps; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			step(100);
 		}
 		return SERVER.hits.getOrDefault(target, 0) - before;
 	}
@@ -64,16 +59,21 @@ public final class TestSupport {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			// the simulated clock moves with real time, so delayed messages come due too
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			step(20);
 			if (condition.getAsBoolean()) {
 				return;
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
 		}
 		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	/** Sleeps 20 ms of real time (replies arrive meanwhile), then runs the main looper through idle ms. */
+	private static void step(long idle) {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idle));
 	}
 }

@@ -560,17 +560,13 @@ private void initKMAP(){
 					for (int i = 0; i < response.length(); i++) {
 						data = new HQData(response.optJSONObject(i),entity.getBaoliu(),entity.getName());
 					}
-					if (isResumed() && !handler.hasMessages(2)) {
-						handler.sendEmptyMessageDelayed(2, 2000);
-					}
+					nextRefresh();
 
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
-					if (isResumed() && !handler.hasMessages(2)) {
-						handler.sendEmptyMessageDelayed(2, 2000);
-					}
+					nextRefresh();
 				}
 			});
 			//超时重试策略
@@ -580,6 +576,12 @@ private void initKMAP(){
 		}
 
 
+	}
+	// 刷新报价：每个请求结束后2秒再来一次，暂停时或已有一次在等待时不再安排
+	private void nextRefresh(){
+		if (isResumed() && !handler.hasMessages(2)) {
+			handler.sendEmptyMessageDelayed(2, 2000);
+		}
 	}
 	/**
 	 * Sets flag to 1, which enables the double-tap jump to the detail screen.
