@@ -19,13 +19,16 @@ import com.prileria.tzzj.push.PollingService;
 import com.prileria.tzzj.tool.ValidatorUtil;
 
 import java.util.Base64;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,10 +133,12 @@ public class AccountTest {
 	public void resetPassword() {
 		String phone = "13577001012";
 		SERVER.accounts.put(phone, b64("oldpass1"));
-		PasswordActivity a = Robolectric.buildActivity(PasswordActivity.class).setup().get();
+		ActivityController<PasswordActivity> c = Robolectric.buildActivity(PasswordActivity.class).setup();
+		PasswordActivity a = c.get();
 		type(a, R.id.pwd_number, phone);
 		click(a, R.id.pwd_huoqu);
-		waitUntil("code sent", () -> SERVER.codes.containsKey(phone));
+		TextView btn = (TextView) a.findViewById(R.id.pwd_huoqu);
+		waitUntil("code sent", () -> SERVER.codes.containsKey(phone) && btn.getText().toString().endsWith("秒"));
 		type(a, R.id.pwd_code, SERVER.codes.get(phone));
 		type(a, R.id.pwd_number, "13577001010");
 		click(a, R.id.pwd_present);
@@ -161,6 +166,10 @@ public class AccountTest {
 		assertEquals(b64("pw>>>?3"), SERVER.accounts.get(phone));
 		shadowOf(a).receiveResult(next, 202, null);
 		assertTrue(a.isFinishing());
+		// the countdown ends with the screen
+		c.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		assertTrue(btn.getText().toString().endsWith("秒"));
 	}
 
 	@Test

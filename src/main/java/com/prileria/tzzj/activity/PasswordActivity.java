@@ -175,7 +175,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener{
  	            try {
  	            	String  phone = response.optString("data");
  	            	if ("0".equals(phone)) {
- 	            		TimeCount time =  new TimeCount(60000, 1000);
+ 	            		time =  new TimeCount(60000, 1000);
  	    	    		//开始计时器
  	    	    		time.start();
  	    	    		//发送验证码
