@@ -1,5 +1,6 @@
 package com.prileria.tzzj.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -129,8 +130,7 @@ public class ADDHQDefault extends FragmentActivity implements View.OnClickListen
 
 		mHsv.setParam(hq_nav, this);
 
-		String LAYOUT_INFLATER_SERVICE = "layout_inflater";
-		mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		initNavigationHSV();
 
 		mAdapter = new TabFragmentPagerAdapter(getSupportFragmentManager());

@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.prileria.tzzj.R;
+import com.prileria.tzzj.fragment.GeRenFragment;
 import com.prileria.tzzj.push.PollingService;
 import com.prileria.tzzj.push.PollingUtils;
 import com.prileria.tzzj.tool.ValidatorUtil;
@@ -139,7 +140,7 @@ public class DisembarkActivity extends Activity implements View.OnClickListener 
 				//查询是否已经被注册
 				DisembarkActivity.this.toPhone();
 			}else{
-				Toast.makeText(this, "手机号码输入错误", 1).show();
+				Toast.makeText(this, "手机号码输入错误", Toast.LENGTH_LONG).show();
 			}
 			break;
 
@@ -156,9 +157,9 @@ public class DisembarkActivity extends Activity implements View.OnClickListener 
 		boolean isPhone = ValidatorUtil.isMobile(phone);
 		
 		if (phone.isEmpty()||!isPhone) {
-			Toast.makeText(this, "手机号码未输入或错误", 1).show();
+			Toast.makeText(this, "手机号码未输入或错误", Toast.LENGTH_LONG).show();
 		} else if (pwd.isEmpty()) {
-			Toast.makeText(this, "密码不能为空或者密码输入错误", 1).show();
+			Toast.makeText(this, "密码不能为空或者密码输入错误", Toast.LENGTH_LONG).show();
 		} else {
 			//对输入的密码进行Base64编码
 			try {
@@ -173,12 +174,12 @@ public class DisembarkActivity extends Activity implements View.OnClickListener 
 								String optString = jb.optString("data");
 								System.out.println(optString);
 								if ("0".equals(optString)) {
-									Toast.makeText(DisembarkActivity.this, "密码错误", 1)
+									Toast.makeText(DisembarkActivity.this, "密码错误", Toast.LENGTH_LONG)
 											.show();
 								} else {
 									Intent mIntent = new Intent();
 									mIntent.putExtra("phone", phone);
-									setResult(998, mIntent);
+									setResult(GeRenFragment.RESULT_CODE, mIntent);
 									editor.putBoolean("islogin", true);
 									editor.putString(PHONE, phone);
 									editor.putBoolean("isPush", true);
@@ -217,7 +218,7 @@ public class DisembarkActivity extends Activity implements View.OnClickListener 
 							if ("0".equals(optString)) {
 								toLogin();
 							} else {
-								Toast.makeText(DisembarkActivity.this, "未注册过请先注册", 1)
+								Toast.makeText(DisembarkActivity.this, "未注册过请先注册", Toast.LENGTH_LONG)
 										.show();
 								
 								

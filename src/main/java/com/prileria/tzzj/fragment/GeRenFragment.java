@@ -1,6 +1,7 @@
 package com.prileria.tzzj.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -112,7 +113,7 @@ public class GeRenFragment extends Fragment implements View.OnClickListener {
             public void run() {
                 // sp and editor are assigned only here, so the set_yj and destroy clicks rely on
                 // this runnable having run at least once.
-                sp = getActivity().getSharedPreferences("config", getActivity().MODE_PRIVATE);
+                sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
                 editor = sp.edit();
                 isPush = sp.getBoolean("isPush", false);
                 phone = sp.getString("phone", "no");

@@ -25,13 +25,13 @@ public class MyYJFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Handles only btn_regist; a duration of 1 equals Toast.LENGTH_LONG.
+	 * Handles only btn_regist.
 	 */
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_regist:
-			Toast.makeText(getActivity(), "点击了完成按钮我的界面", 1).show();
+			Toast.makeText(getActivity(), "点击了完成按钮我的界面", Toast.LENGTH_LONG).show();
 			break;
 
 		}

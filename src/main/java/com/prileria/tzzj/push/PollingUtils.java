@@ -36,7 +36,7 @@ public class PollingUtils {
 		Intent intent = new Intent(context, cls);
 		intent.setAction(action);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		return PendingIntent.getService(context, 0, intent, flags);
