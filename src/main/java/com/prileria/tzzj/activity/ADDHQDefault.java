@@ -75,8 +75,7 @@ public class ADDHQDefault extends FragmentActivity implements View.OnClickListen
 			public void onPageSelected(int position) {
 				if (hq_nav_content != null
 						&& hq_nav_content.getChildCount() > position) {
-					((RadioButton) hq_nav_content.getChildAt(position))
-							.performClick();
+					hq_nav_content.getChildAt(position).performClick();
 				}
 			}
 
@@ -97,22 +96,19 @@ public class ADDHQDefault extends FragmentActivity implements View.OnClickListen
 						if (hq_nav_content.getChildAt(checkedId) != null) {
 							TranslateAnimation animation = new TranslateAnimation(
 									currentIndicatorLeft,
-									((RadioButton) hq_nav_content
-											.getChildAt(checkedId)).getLeft(),
+									hq_nav_content.getChildAt(checkedId).getLeft(),
 									0f, 0f);
 							animation.setInterpolator(new LinearInterpolator());
 							animation.setDuration(100);
 							animation.setFillAfter(true);
 							iv_nav_indicator.startAnimation(animation);
 							viewpager.setCurrentItem(checkedId);
-							currentIndicatorLeft = ((RadioButton) hq_nav_content
-									.getChildAt(checkedId)).getLeft();
+							currentIndicatorLeft = hq_nav_content.getChildAt(checkedId)
+									.getLeft();
 							mHsv.smoothScrollTo(
-									(checkedId > 1 ? ((RadioButton) hq_nav_content
-											.getChildAt(checkedId)).getLeft()
-											: 0)
-											- ((RadioButton) hq_nav_content
-													.getChildAt(2)).getLeft(),
+									(checkedId > 1 ? hq_nav_content.getChildAt(checkedId)
+											.getLeft() : 0)
+											- hq_nav_content.getChildAt(2).getLeft(),
 									0);
 						}
 					}

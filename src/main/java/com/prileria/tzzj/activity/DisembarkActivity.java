@@ -111,7 +111,7 @@ public class DisembarkActivity extends Activity implements View.OnClickListener 
 				epassword.setInputType(InputType.TYPE_CLASS_TEXT);
 			}
 			//光标设在最后
-			DisembarkActivity.this.setEditTextCursorLocation(epassword);
+			setEditTextCursorLocation(epassword);
 			break;
 		case R.id.return_login:
 			editor.putString(PHONE, "1");
@@ -138,7 +138,7 @@ public class DisembarkActivity extends Activity implements View.OnClickListener 
 			boolean isPhone = ValidatorUtil.isMobile(phone);
 			if(isPhone){
 				//查询是否已经被注册
-				DisembarkActivity.this.toPhone();
+				toPhone();
 			}else{
 				Toast.makeText(this, "手机号码输入错误", Toast.LENGTH_LONG).show();
 			}
@@ -163,9 +163,8 @@ public class DisembarkActivity extends Activity implements View.OnClickListener 
 		} else {
 			//对输入的密码进行Base64编码
 			try {
-				String encryptBASE64 = epassword.getText().toString().trim();
-				String pwd = encryptBASE64(encryptBASE64);
-				final String url="http://203.0.113.10:8090/hongTaoCase/loginios?phone="+phone+"&password="+URLEncoder.encode(pwd, "UTF-8");
+				String encoded = encryptBASE64(pwd);
+				final String url="http://203.0.113.10:8090/hongTaoCase/loginios?phone="+phone+"&password="+URLEncoder.encode(encoded, "UTF-8");
 				JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 						url, null, new Response.Listener<JSONObject>() {
 	
@@ -244,17 +243,15 @@ public class DisembarkActivity extends Activity implements View.OnClickListener 
 	 * BASE64编码
 	 */
 	public static String encryptBASE64(String key) {
-		String returnval = null;
 		if (key == null || key.length() == 0)
 			return null;
 		try {
 			byte[] bytes = key.getBytes("UTF-8");
-			returnval = new String(Base64.encode(bytes, 0, bytes.length, Base64.NO_WRAP), "UTF-8");
+			return new String(Base64.encode(bytes, 0, bytes.length, Base64.NO_WRAP), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
-			returnval = null;
+			return null;
 		}
-		return returnval;
 	}
 
 }

@@ -134,13 +134,10 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 		
 		// "+" goes in the query as "%2b", or the server reads a space
 		breed = hqData.getCode().replace("+", "%2b");
-		hqData.getNewPrice(); //最新价格
-		hqData.getChange(); //涨跌额
 		open = hqData.getOpen();
 		yestoday = hqData.getClose();
 		high = hqData.getHight();
 		low = hqData.getLow();
-		hqData.getChangePercent();//涨跌幅
 		
 		// queue must exist before onResume starts the request threads.
 		queue = getRequestQueue();
@@ -611,7 +608,7 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 
 	private Handler myHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				/** 实时更新顶部最新价格  */

@@ -129,7 +129,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	 	                new Response.Listener<JSONObject>() {
 	 	                    @Override
 	 	                    public void onResponse(JSONObject response) {
-	 	                    	JSONObject advpic = response.optJSONObject("data");
 	 	                    }
 	 	                }, new Response.ErrorListener() {
 	 	                    @Override
@@ -163,9 +162,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		    		Toast.makeText(this, "验证码输入错误", Toast.LENGTH_LONG).show();
 		    	}else{
 					try {
-						String encryptBASE64 = passwrok_register_one.getText().toString().trim();
-						String pwd = encryptBASE64(encryptBASE64);
-						String url = "http://203.0.113.10:8090/app/regios?" + "phone=" + phone+ "&source=" + source + "&password=" + URLEncoder.encode(pwd, "UTF-8");
+						String encoded = encryptBASE64(pwd);
+						String url = "http://203.0.113.10:8090/app/regios?" + "phone=" + phone+ "&source=" + source + "&password=" + URLEncoder.encode(encoded, "UTF-8");
 						JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
 				                new Response.Listener<JSONObject>() {
 				                    @Override
@@ -227,9 +225,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	
 	//密码加密传输
 	 public static String encryptBASE64(String id) {
-		 	String pw =null;
 	         if (id == null || id.length() == 0)
-	          return pw;
+	          return null;
 	         try
 	         {
 	            byte[] bytes = id.getBytes("UTF-8");
@@ -239,8 +236,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	        	 exp.printStackTrace();
 	        	 id = null;
 	         }
-	         pw = id;
-	         return pw;
+	         return id;
 	   }
 	 
 	@Override

@@ -94,9 +94,8 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 			Toast.makeText(SetPasswordActivity.this, "密码长度在6-16位之间",Toast.LENGTH_LONG).show();
 		}else{
 			try{
-				String encryptBASE64 = pwdNewpwd.getText().toString().trim();
-				String pwd = encryptBASE64(encryptBASE64);
-				String url = "http://203.0.113.10:8090/app/modpw?" + "phone=" + phone + "&password=" + URLEncoder.encode(pwd, "UTF-8");
+				String encoded = encryptBASE64(pwd);
+				String url = "http://203.0.113.10:8090/app/modpw?" + "phone=" + phone + "&password=" + URLEncoder.encode(encoded, "UTF-8");
 			    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
 						         new Response.Listener<JSONObject>() {
 						            @Override
@@ -124,9 +123,8 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 	}
 	
 	 public static  String encryptBASE64(String id) {
-		 	String pw =null;
 	         if (id == null || id.length() == 0)
-	          return pw;
+	          return null;
 	         try
 	         {
 	            byte[] bytes = id.getBytes("UTF-8");
@@ -136,8 +134,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 	        	 exp.printStackTrace();
 	        	 id = null;
 	         }
-	         pw = id;
-	         return pw;
+	         return id;
 	 }	
 	
 	

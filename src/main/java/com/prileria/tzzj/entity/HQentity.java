@@ -12,9 +12,6 @@ public class HQentity implements Parcelable {
 	private int baoliu;
 	private boolean check;
 
-	public HQentity() {
-	}
-
 	public HQentity(String name, String code, int baoliu) {
 		this.name = name;
 		this.code = code;

@@ -137,7 +137,6 @@ public class ADitemFragment extends Fragment {
 				names = new ArrayList<String>();
 			}
 			v.setSelected(true);
-			int index = (Integer) v.getTag();
 			boolean isF = true;
 			String name=hqentity.get(position).getName();
 			// Clicking toggles the name: it is removed if it is already stored and added

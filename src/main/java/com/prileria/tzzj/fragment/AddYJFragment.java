@@ -26,7 +26,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class AddYJFragment extends Fragment implements android.view.View.OnClickListener{
+public class AddYJFragment extends Fragment implements View.OnClickListener{
 	private View view;
 	private HQData data;
 	private ArrayList<HQData> arrayList;
@@ -105,7 +105,6 @@ public class AddYJFragment extends Fragment implements android.view.View.OnClick
 		img6.setOnClickListener(this);
 	}
 	private void initIntentData() {
-		arrayList=new ArrayList<HQData>();
 		// The intent must carry a non-empty "list" extra, and only its first element is shown.
 		arrayList=getActivity().getIntent().getParcelableArrayListExtra("list");
 		data=arrayList.get(0);

@@ -116,7 +116,6 @@ public class KLineMapFragment extends Fragment implements View.OnClickListener {
 	private void receiveIntent(){
 		queue=getRequestQueue();
 		Intent intent = getActivity().getIntent();
-		intent.getStringExtra("fenlei");
 
 		// dataList and entitys are read at the same position, so both extras must hold the same
 		// items in the same order.
@@ -133,10 +132,8 @@ public class KLineMapFragment extends Fragment implements View.OnClickListener {
 		if(queue==null){
 			queue=Volley.newRequestQueue(getActivity());
 		}
-		entity=new HQentity();
 		// There is no bounds check here: position must lie within both lists, or get throws.
 		entity = entitys.get(position);
-		data = new HQData();
 		data = dataList.get(position);
 
 		// "+" goes in the query as "%2b", or the server reads a space

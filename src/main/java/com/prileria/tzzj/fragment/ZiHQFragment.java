@@ -382,20 +382,14 @@ public class ZiHQFragment extends BaseLazyFragment {
 													json,
 													hqentity.get(k).getBaoliu(),
 													hqentity.get(k).getName());
-											float value = 0;
-											value = sp.getFloat(
+											float value = sp.getFloat(
 													hqdata.getCode() + "new", 0);
 											// Old and new prices are compared as text. Only a
 											// changed price overwrites the cached JSON and price
 											// under the code and code+"new" and marks the row
 											// "new" for highlighting.
-											if (!new StringBuilder()
-													.append(value)
-													.toString()
-													.equals(new StringBuilder()
-															.append(hqdata
-																	.getNewPrice())
-															.toString())) {
+											if (!String.valueOf(value).equals(
+													String.valueOf(hqdata.getNewPrice()))) {
 												editor.putString(hqdata.getCode(),
 														hqdata.toJson());
 												editor.putFloat(hqdata.getCode()
