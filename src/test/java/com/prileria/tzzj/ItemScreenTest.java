@@ -107,9 +107,9 @@ public class ItemScreenTest {
 		assertEquals(DF.format(d.getNewPrice()), text(a, R.id.newPrice));
 		assertEquals(percent(d), text(a, R.id.change));
 		assertEquals(DF.format(d.getOpen()), text(a, R.id.open));
-		assertEquals(DF.format(d.getHight()), text(a, R.id.high));
+		assertEquals(DF.format(d.getHigh()), text(a, R.id.high));
 		assertEquals(DF.format(d.getLow()), text(a, R.id.low));
-		colour(a, R.id.high, d.getHight(), d.getClose());
+		colour(a, R.id.high, d.getHigh(), d.getClose());
 		colour(a, R.id.low, d.getLow(), d.getClose());
 
 		View chart = a.findViewById(R.id.my_charts_view1);
@@ -178,7 +178,7 @@ public class ItemScreenTest {
 		assertEquals(DF.format(d.getNewPrice()), text(m, R.id.xianjia));
 		assertEquals(DF.format(d.getChange()), text(m, R.id.zhangdiefu));
 		assertEquals(percent(d), text(m, R.id.baifenbi));
-		assertEquals(DF.format(d.getHight()) + " " + DF.format(d.getLow()) + " " + DF.format(d.getOpen()) + " "
+		assertEquals(DF.format(d.getHigh()) + " " + DF.format(d.getLow()) + " " + DF.format(d.getOpen()) + " "
 				+ DF.format(d.getClose()), values(m));
 
 		c.start().resume().visible();

@@ -46,7 +46,7 @@ public class QuotesTest {
 	@Test
 	public void categoryShowsSavedResponseWhileServerGoneThenServerPrices() {
 		Context app = RuntimeEnvironment.getApplication();
-		new FileUtil(app).savaData("xhhj", "[{\"code\":\"XAG\",\"price\":31.257,\"preClose\":31,\"change\":0.257,"
+		new FileUtil(app).saveData("xhhj", "[{\"code\":\"XAG\",\"price\":31.257,\"preClose\":31,\"change\":0.257,"
 				+ "\"changeRatio\":-0.0123},{\"code\":\"XAU\",\"price\":2345.6,\"preClose\":2300,\"change\":45.6}]");
 		TestSupport.useServer(true);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -110,7 +110,7 @@ public class QuotesTest {
 		HQData d = new HQData(31.25, 0.5, 0.016, "XAG", 30.9, 30.75, "现货白银", 32, 30, 1234L, 100);
 		HQData r = HQDataParse.parseHQData("现货白银", d.toJson());
 		assertArrayEquals(new double[] { 31.25, 0.5, 0.016, 30.9, 30.75, 32, 30, 1234, 100 }, new double[] {
-				r.getNewPrice(), r.getChange(), r.getChangePercent(), r.getOpen(), r.getClose(), r.getHight(),
+				r.getNewPrice(), r.getChange(), r.getChangePercent(), r.getOpen(), r.getClose(), r.getHigh(),
 				r.getLow(), r.getTime(), r.getBaoliu() }, 0);
 		assertEquals("XAG现货白银", r.getCode() + r.getName());
 		ArrayList<HQentity> ents = HQTitleUtil.getZiXuanItem(new ArrayList<String>(Arrays.asList("欧元美元", "现货黄金")));

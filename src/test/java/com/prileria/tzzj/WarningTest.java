@@ -105,7 +105,7 @@ public class WarningTest {
 		float up = Math.round(StandInServer.price("EURUSD", now) * 50) / 100f;
 		float far = Math.round(StandInServer.price("GBPUSD", now) * 200) / 100f;
 		FileUtil files = new FileUtil(app);
-		files.savaData("yujing", "[" + warning(1, "EURUSD", up) + "," + warning(2, "GBPUSD", far) + "]");
+		files.saveData("yujing", "[" + warning(1, "EURUSD", up) + "," + warning(2, "GBPUSD", far) + "]");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		ServiceController<PollingService> service = Robolectric.buildService(PollingService.class,
 				new Intent(app, PollingService.class)).create().startCommand(0, 1);
@@ -118,7 +118,7 @@ public class WarningTest {
 		nm.cancelAll();
 		// a crossed warning added now marks when the second check is done
 		String first = files.read("yujing");
-		files.savaData("yujing", first.substring(0, first.length() - 1) + "," + warning(3, "USDJPY", 0.01f) + "]");
+		files.saveData("yujing", first.substring(0, first.length() - 1) + "," + warning(3, "USDJPY", 0.01f) + "]");
 		service.startCommand(0, 2);
 		TestSupport.waitUntil("second notification", () -> shadowOf(nm).size() > 0);
 		all = shadowOf(nm).getAllNotifications();

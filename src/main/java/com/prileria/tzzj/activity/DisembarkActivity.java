@@ -193,7 +193,7 @@ public class DisembarkActivity extends Activity implements View.OnClickListener 
 						}, new Response.ErrorListener() {
 	
 							@Override
-							public void onErrorResponse(VolleyError arg0) {
+							public void onErrorResponse(VolleyError error) {
 								Toast.makeText(DisembarkActivity.this, "登录失败",
 										Toast.LENGTH_LONG).show();
 							}
@@ -227,13 +227,13 @@ public class DisembarkActivity extends Activity implements View.OnClickListener 
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							Toast.makeText(DisembarkActivity.this, "登录失败",
 									Toast.LENGTH_LONG).show();
 						}
 					});
 			queue.add(jsonObjectRequest);
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			
 		}
 

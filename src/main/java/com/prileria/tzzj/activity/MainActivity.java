@@ -79,7 +79,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private void setTabSelection(int i) {
 		FragmentTransaction fragmenttransaction = getSupportFragmentManager().beginTransaction();
-		heidFragment(fragmenttransaction);
+		hideFragment(fragmenttransaction);
 		viewPager.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
 		frameContent.setVisibility(i == 0 ? View.GONE : View.VISIBLE);
 		switch (i) {
@@ -106,7 +106,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		fragmenttransaction.commitAllowingStateLoss();
 	}
 
-	private void heidFragment(FragmentTransaction fragmenttransaction) {
+	private void hideFragment(FragmentTransaction fragmenttransaction) {
 		if (riLiFragment != null) {
 			fragmenttransaction.hide(riLiFragment);
 		}

@@ -56,7 +56,7 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 	private TextView max_value,min_value,open_value,close_value;
 	private TextView top_xianjia,top_diezhang,top_bili;
 	
-	private double high,low,open,yestoday;
+	private double high,low,open,yesterday;
 	private double hisClose,hisHigh,hisLow;
 	private TextView xianjia;
 	/** 品种代号  */
@@ -135,8 +135,8 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 		// "+" goes in the query as "%2b", or the server reads a space
 		breed = hqData.getCode().replace("+", "%2b");
 		open = hqData.getOpen();
-		yestoday = hqData.getClose();
-		high = hqData.getHight();
+		yesterday = hqData.getClose();
+		high = hqData.getHigh();
 		low = hqData.getLow();
 		
 		// queue must exist before onResume starts the request threads.
@@ -172,8 +172,8 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 		double changePercent = hqData.getChangePercent();
 		// changePercent is a fraction, e.g. 0.0123 becomes 1.23 and then "+1.23%". "%f" keeps six
 		// decimals before scaling.
-		double nnn = Double.parseDouble(String.format(Locale.US, "%f", changePercent)) * 100;
-		String percent = zdf.format(nnn);
+		double percentValue = Double.parseDouble(String.format(Locale.US, "%f", changePercent)) * 100;
+		String percent = zdf.format(percentValue);
 		String str = percent.substring(0,1);
 		if(!"-".equals(str)){
 			percent = "+" + percent;
@@ -183,10 +183,10 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 		double newPrice = hqData.getNewPrice();
 		top_xianjia.setText(df1.format(newPrice));
 		
-		double hight = hqData.getHight();
-		max_value.setText(df1.format(hight));
+		double highPrice = hqData.getHigh();
+		max_value.setText(df1.format(highPrice));
 		// Above the previous close is red, below is green, and equal keeps the layout colour.
-		int zd = checkChange(hight, closePrice);
+		int zd = checkChange(highPrice, closePrice);
 		switch (zd) {
 		case 0:
 			max_value.setTextColor(Color.GREEN);
@@ -227,7 +227,7 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 		max_value.setText(df1.format(high));
 		min_value.setText(df1.format(low));
 		open_value.setText(df1.format(open));
-		close_value.setText(df1.format(yestoday));
+		close_value.setText(df1.format(yesterday));
 		
 		mMyChartsView = (KChartsView) findViewById(R.id.my_charts_view1);
 		mMyChartsView.setDataListener(this);
@@ -321,30 +321,30 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		// The two loops end once the screen is finishing or paused; each resume starts them again.
-		refeshEndK = new RefeshEndK();
-		refeshEndK.start();
-		new RequesH().execute();
-		refeshK = new RefeshK();
-		refeshK.start();
+		refreshEndK = new RefreshEndK();
+		refreshEndK.start();
+		new RequestH().execute();
+		refreshK = new RefreshK();
+		refreshK.start();
 		super.onResume();
 	}
-	private volatile Thread refeshEndK, refeshK;
+	private volatile Thread refreshEndK, refreshK;
 	@Override
 	protected void onPause() {
 		super.onPause();
-		refeshEndK = null;
-		refeshK = null;
+		refreshEndK = null;
+		refreshK = null;
 	}
 	/**   请求队列  */
 	private RequestQueue queue;
 	/**
 	 * 每3秒请求一次实时K线最新数据
 	 */
-	class RefeshEndK extends Thread {
+	class RefreshEndK extends Thread {
 		@Override
 		public void run() {
 			super.run();
-			while (!isFinishing() && refeshEndK == this) {
+			while (!isFinishing() && refreshEndK == this) {
 				// The AsyncTask only enqueues. Volley does the network work and delivers
 				// onResponse on the main thread, where the views and drawCharts are touched.
 				new RequestEndK().execute();
@@ -388,7 +388,7 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 				}
 			}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 				}
 			});
 			queue.add(arrayRequest);
@@ -399,11 +399,11 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 	/**
 	 * 不间断刷新最新K线数据
 	 */
-	class RefeshK extends Thread{
+	class RefreshK extends Thread{
 		@Override
 		public void run() {
 			super.run();
-			while(!isFinishing() && refeshK == this){
+			while(!isFinishing() && refreshK == this){
 				/** 获取当前时间  */
 				Time time = new Time("GMT+8");
 				time.setToNow();
@@ -413,7 +413,7 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 	            // leave refTime at its previous value.
 	            if(minute % refTime == 0){
 	            	isR = true;
-	            	new RequesH().execute();
+	            	new RequestH().execute();
 	            }
 				try {
 					sleep(5*6*1000);
@@ -427,7 +427,7 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 	/**
 	 * 请求历史K线最新数据
 	 */
-	class RequesH extends AsyncTask<Void, Void, Void>{
+	class RequestH extends AsyncTask<Void, Void, Void>{
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -442,7 +442,7 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 			
 			JsonArrayRequest arrayRequest = new JsonArrayRequest(
 					url, new Response.Listener<JSONArray>() {
-						// Each RequesH builds its own listener, so each response starts from an
+						// Each RequestH builds its own listener, so each response starts from an
 						// empty list.
 						List<OHLCEntity> newOhlc = new ArrayList<OHLCEntity>();
 						@Override
@@ -492,51 +492,51 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 				jg = 30 * 4 * 60;
 				refTime = 1;
 				period = 1;
-				new RequesH().execute();
+				new RequestH().execute();
 				break;
 			case "5分钟":
 				jg =  30 * 10 * 60;
 				refTime = 5;
 				period = 2;
-				new RequesH().execute();
+				new RequestH().execute();
 				break;
 			case "15分钟":
 				jg = 30 * 30 * 60;
 				refTime = 15;
 				period = 3;
-				new RequesH().execute();
+				new RequestH().execute();
 				break;
 			case "30分钟":
 				jg = 30 * 60 * 60;
 				refTime = 30;
 				period = 4;
-				new RequesH().execute();
+				new RequestH().execute();
 				break;
 			case "60分钟":
 				refTime = 3600;
 				jg = 30 * 120 * 60;
 				period = 5;
-				new RequesH().execute();
+				new RequestH().execute();
 				break;
 			case "日线":
 				jg = 30 *2880* 60;
 				period = 7;
-				new RequesH().execute();
+				new RequestH().execute();
 				break;
 			case "周线":
 				jg = 30 * 20160 * 60;
 				period = 8;
-				new RequesH().execute();
+				new RequestH().execute();
 				break;
 			case "月线":
 				jg = 30 *86400  * 60;
 				period = 9;
-				new RequesH().execute();
+				new RequestH().execute();
 				break;
 			case "年线":
 				jg = 30 * 1051200 * 60;
 				period = 10;
-				new RequesH().execute();
+				new RequestH().execute();
 				break;
 		}
 	}
@@ -550,9 +550,9 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 			LinearInterpolator lir = new LinearInterpolator();
 			anim.setInterpolator(lir);
 			refresh_view.startAnimation(anim);
-			new RequesH().execute();
+			new RequestH().execute();
 			/** 刷新现价及其他  */
-			new Reuq().execute();
+			new RequestPrice().execute();
 			break;
 		case R.id.close:
 			// Result code 130 is what the calling activity receives on close.
@@ -565,7 +565,7 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 	/**
 	 * 实时更新最新价格 
 	 */
-	class Reuq extends AsyncTask<Void, Void, Void>{
+	class RequestPrice extends AsyncTask<Void, Void, Void>{
 		@Override
 		protected Void doInBackground(Void... params) {
 			JsonArrayRequest arrayRequest = new JsonArrayRequest(
@@ -581,7 +581,7 @@ public class MyFragmentDetailActivity extends Activity implements View.OnClickLi
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							
 						}
 					});

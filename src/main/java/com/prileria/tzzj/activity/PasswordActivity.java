@@ -28,12 +28,12 @@ import java.security.SecureRandom;
 import org.json.JSONObject;
 
 public class PasswordActivity extends Activity implements View.OnClickListener{
-	private LinearLayout passwor_l;
+	private LinearLayout password_l;
 	private EditText pwdNumber,etCode;
 	private String code,phone="1";
 	private Button pwdacquire,pwdConfirm;
 	private RequestQueue queue;
-	private LinearLayout passwor_img;
+	private LinearLayout password_img;
 	private TimeCount time;
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,16 +48,16 @@ public class PasswordActivity extends Activity implements View.OnClickListener{
 	}
 	private void initview(){
 		queue = getRequestQueue();
-		passwor_l =(LinearLayout)findViewById(R.id.L_passwork);
+		password_l =(LinearLayout)findViewById(R.id.L_passwork);
 
 		pwdNumber = (EditText)findViewById(R.id.pwd_number);
 		etCode =(EditText) findViewById(R.id.pwd_code);
 		pwdacquire =(Button)findViewById(R.id.pwd_huoqu);
 		pwdConfirm =(Button)findViewById(R.id.pwd_present);
 
-		passwor_img = (LinearLayout)findViewById(R.id.password_return);
+		password_img = (LinearLayout)findViewById(R.id.password_return);
 		
-		passwor_img.setOnClickListener(this);
+		password_img.setOnClickListener(this);
 		pwdacquire.setOnClickListener(this);
 		pwdConfirm.setOnClickListener(this);
 	}
@@ -173,8 +173,8 @@ public class PasswordActivity extends Activity implements View.OnClickListener{
  	            @Override
  	            public void onResponse(JSONObject response) {
  	            try {
- 	            	String  phone = response.optString("data");
- 	            	if ("0".equals(phone)) {
+ 	            	String  data = response.optString("data");
+ 	            	if ("0".equals(data)) {
  	            		time =  new TimeCount(60000, 1000);
  	    	    		//开始计时器
  	    	    		time.start();

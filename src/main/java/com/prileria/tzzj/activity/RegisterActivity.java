@@ -31,7 +31,7 @@ import java.security.SecureRandom;
 import org.json.JSONObject;
 
 public class RegisterActivity extends Activity implements View.OnClickListener{
-	private EditText number_register,passwrok_register_one,etCode;
+	private EditText number_register,password_register_one,etCode;
 	private Button regBtn,huoqu_verification ;
 	private String code,phone,pwd;
 	private LinearLayout return_img,yj_k;
@@ -60,7 +60,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		etCode =(EditText) findViewById(R.id.code);
 		//註冊界面得信息展示
 		number_register =(EditText)findViewById(R.id.register_number);
-		passwrok_register_one =(EditText)findViewById(R.id.register_password_1);
+		password_register_one =(EditText)findViewById(R.id.register_password_1);
 
 		huoqu_verification =(Button)findViewById(R.id.huoqu_yanzhengma);
 		return_img = (LinearLayout)findViewById(R.id.register_return);
@@ -94,14 +94,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			if (isKj) {
 				isKj =false;
 				yanjing.setSelected(false);
-				passwrok_register_one.setInputType(EditorInfo.TYPE_CLASS_TEXT|EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
+				password_register_one.setInputType(EditorInfo.TYPE_CLASS_TEXT|EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
 
 			}else{
 				isKj =true;
 				yanjing.setSelected(true);
-				passwrok_register_one.setInputType(EditorInfo.TYPE_CLASS_TEXT);
+				password_register_one.setInputType(EditorInfo.TYPE_CLASS_TEXT);
 			}
-			setEditTextCursorLocation(passwrok_register_one);
+			setEditTextCursorLocation(password_register_one);
 			break;
 		case R.id.huoqu_yanzhengma:
 			phone =number_register.getText().toString().trim();
@@ -151,7 +151,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 
 		private void regAccount() {
 			String phone1 =number_register.getText().toString().trim();
-			pwd = passwrok_register_one.getText().toString().trim();
+			pwd = password_register_one.getText().toString().trim();
 			String code1 = etCode.getText().toString().trim();
 			boolean isPhone = ValidatorUtil.isMobile(phone1);
 			if (phone1.isEmpty() || !isPhone) {
@@ -167,8 +167,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 						JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
 				                new Response.Listener<JSONObject>() {
 				                    @Override
-				                    public void onResponse(JSONObject respnse) {
-				                    	if ("0".equals(respnse.optString("data"))) {
+				                    public void onResponse(JSONObject response) {
+				                    	if ("0".equals(response.optString("data"))) {
 				                    		Toast.makeText(RegisterActivity.this, "注册失败",Toast.LENGTH_LONG).show();
 				                    	}else{
 				                    		Toast.makeText(RegisterActivity.this, "注册成功",Toast.LENGTH_LONG).show();
@@ -199,8 +199,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	 	            @Override
 	 	            public void onResponse(JSONObject response) {//"1"表示未注册
 	 	            	
-	 	            	String  phone = response.optString("data");
-	 	            	if ("1".equals(phone)) {
+	 	            	String  data = response.optString("data");
+	 	            	if ("1".equals(data)) {
 	 	            		time =  new TimeCount(60000, 1000);
 	 	    	    		//开始计时器
 	 	    	    		time.start();

@@ -100,8 +100,8 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 						         new Response.Listener<JSONObject>() {
 						            @Override
 						            public void onResponse(JSONObject response) {
-						            	String  advpic = response.optString("data");
-						            	if ("0".equals(advpic)) {
+						            	String  data = response.optString("data");
+						            	if ("0".equals(data)) {
 						            		Toast.makeText(SetPasswordActivity.this, "密码修改失败",Toast.LENGTH_LONG).show();
 										}else{
 											Toast.makeText(SetPasswordActivity.this, "密码修改成功",Toast.LENGTH_LONG).show();

@@ -83,9 +83,9 @@ public class YuJingActivity extends FragmentActivity implements View.OnClickList
     ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Only pages 0 and 1 exist, so any other index leaves the tabs unchanged.
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     addyj_lay.setBackgroundResource(R.color.white);
                     addyj_tv.setTextColor(getResources().getColor(R.color.hr_color));
@@ -105,7 +105,7 @@ public class YuJingActivity extends FragmentActivity implements View.OnClickList
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

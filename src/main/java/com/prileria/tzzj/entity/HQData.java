@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * gflags 为 "new" 时列表高亮该行。
  */
 public class HQData implements Parcelable {
-	private double newPrice, change, changePercent, open, close, hight, low;
+	private double newPrice, change, changePercent, open, close, high, low;
 	private String code, name, gflags = "no";
 	private long time;
 	private int baoliu;
@@ -21,7 +21,7 @@ public class HQData implements Parcelable {
 
 	public HQData(double newPrice, double change, double changePercent,
 			String code, double open, double close, String name,
-			double hight, double low, long time, int baoliu) {
+			double high, double low, long time, int baoliu) {
 		this.newPrice = newPrice;
 		this.change = change;
 		this.changePercent = changePercent;
@@ -29,7 +29,7 @@ public class HQData implements Parcelable {
 		this.open = open;
 		this.close = close;
 		this.name = name;
-		this.hight = hight;
+		this.high = high;
 		this.low = low;
 		this.time = time;
 		this.baoliu = baoliu;
@@ -50,7 +50,7 @@ public class HQData implements Parcelable {
 			return new JSONObject().put("code", code).put("price", newPrice)
 					.put("change", change).put("changeRatio", changePercent)
 					.put("open", open).put("preClose", close)
-					.put("high", hight).put("low", low).put("time", time)
+					.put("high", high).put("low", low).put("time", time)
 					.put("name", name).put("baoliu", baoliu).toString();
 		} catch (JSONException e) {
 			return "{}";
@@ -85,8 +85,8 @@ public class HQData implements Parcelable {
 		return name;
 	}
 
-	public double getHight() {
-		return hight;
+	public double getHigh() {
+		return high;
 	}
 
 	public double getLow() {

@@ -52,16 +52,16 @@ public class AddYJFragment extends Fragment implements View.OnClickListener{
 		//设置 商品名称  最新价格  涨跌幅
 		txt_name.setText(data.getName());
 		new_price.setText(data.getNewPrice()+"");
-		double zxjg = data.getChangePercent();
-		String zd = String.format(Locale.US, "%f", zxjg);
+		double changePercent = data.getChangePercent();
+		String zd = String.format(Locale.US, "%f", changePercent);
 		// changePercent is a fraction. For example, 0.012345678 formats to "0.012346", times 100
 		// gives 1.2346, and that is shown as "1.23". Negative values keep their own minus sign.
-		double aa = Double.parseDouble(zd) * 100;
-		String zdfline = zdf.format(aa);
-		int ss = checkChange(data.getNewPrice(),data.getClose());
+		double percentValue = Double.parseDouble(zd) * 100;
+		String zdfline = zdf.format(percentValue);
+		int direction = checkChange(data.getNewPrice(),data.getClose());
 		// Below the close, the text turns green; above it, the text turns red with a "+". An equal
 		// price (case 1) keeps the default colour and gets no sign.
-		switch (ss) {
+		switch (direction) {
 		case 0:
 			new_price.setTextColor(Color.GREEN);
 			change.setTextColor(Color.GREEN);
@@ -167,7 +167,7 @@ public class AddYJFragment extends Fragment implements View.OnClickListener{
 			StockWarning warning = new StockWarning(id + 1, phone,
 					data.getCode(), t[0], t[1], t[2], t[3], t[4], t[5], 0);
 			array.put(new JSONObject(warning.toJson()));
-			fileUtil.savaData(PollingService.TABLE, array.toString());
+			fileUtil.saveData(PollingService.TABLE, array.toString());
 			Toast.makeText(getActivity(), "预警添加成功", Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -180,7 +180,7 @@ public class KLineMapFragment extends Fragment implements View.OnClickListener {
 	private void setViewValue(HQData hq) {
 		// 赋值 最高 最低 开盘
 		int baoliu = data.getBaoliu();
-		double close2 = data.getClose();
+		double closePrice = data.getClose();
 		if (baoliu==10000){
 			df1 = new DecimalFormat("0.0000");
 		}else{
@@ -190,8 +190,8 @@ public class KLineMapFragment extends Fragment implements View.OnClickListener {
 		double changePercent = data.getChangePercent();
 		// The ratio is rounded to six decimals before scaling to percent. For example, 0.0123
 		// becomes 1.23 and shows as "+1.23%", and -0.005 shows as "-0.50%".
-		double zx=Double.parseDouble(String.format(Locale.US, "%f", changePercent))*100;
-		String percent = zdf.format(zx);
+		double percentValue=Double.parseDouble(String.format(Locale.US, "%f", changePercent))*100;
+		String percent = zdf.format(percentValue);
 		// A leading minus marks a fall; anything else, zero included, gets a plus sign.
 		String substring = percent.substring(0, 1);
 		if(!"-".equals(substring)){
@@ -204,14 +204,14 @@ public class KLineMapFragment extends Fragment implements View.OnClickListener {
 		double newPrice = data.getNewPrice();
 		newPrice_txt.setText(df1.format(newPrice));
 		
-		double hight = data.getHight();
-		high_txt.setText(df1.format(hight));
+		double highPrice = data.getHigh();
+		high_txt.setText(df1.format(highPrice));
 
 		
 		
 		// High and low are coloured against data.getClose(): below is green, above is red, and
 		// equal keeps the current colour.
-		int checkChange = checkChange(hight, close2);
+		int checkChange = checkChange(highPrice, closePrice);
 		switch (checkChange) {
 		case 0://绿
 			high_txt.setTextColor(Color.GREEN);
@@ -223,9 +223,9 @@ public class KLineMapFragment extends Fragment implements View.OnClickListener {
 			break;
 		}
 		//最低
-		double low2 = data.getLow();
-		low_txt.setText(df1.format(low2));
-		int checkChange2 = checkChange(low2, close2);
+		double lowPrice = data.getLow();
+		low_txt.setText(df1.format(lowPrice));
+		int checkChange2 = checkChange(lowPrice, closePrice);
 		switch (checkChange2) {
 
 		case 0://绿
@@ -238,8 +238,8 @@ public class KLineMapFragment extends Fragment implements View.OnClickListener {
 			break;
 		}
 		//开盘
-		double open2 = data.getOpen();
-		open_txt.setText(df1.format(open2));
+		double openPrice = data.getOpen();
+		open_txt.setText(df1.format(openPrice));
 		
 		// Starts the quote refresh. Its reply, or its failure, posts message 2 back here, which calls
 		// this method again, so the quote is refetched about every two seconds plus request time.
@@ -280,49 +280,49 @@ public class KLineMapFragment extends Fragment implements View.OnClickListener {
 		case "1分钟":
 			jg = 2 * 60 * 60;
 			period=1;
-			new RequesH().execute();
+			new RequestH().execute();
 			break;
 		case "5分钟":
 			jg = 30 * 10 * 60;
 			period=2;
-			new RequesH().execute();
+			new RequestH().execute();
 			break;
 		case "15分钟":
 			jg = 1 * 15 * 60 * 60;
 			period=3;
-			new RequesH().execute();
+			new RequestH().execute();
 			break;
 		case "30分钟":
 			jg = 30 * 60 * 60;
 			period=4;
-			new RequesH().execute();
+			new RequestH().execute();
 			break;
 		case "60分钟":
 			jg = 2 * 30 * 60 * 60;
 			period=5;
-			new RequesH().execute();
+			new RequestH().execute();
 			break;
 		case "日线":
 			jg = 60 * 24 * 60 * 60;
 			period=7;
-			new RequesH().execute();
+			new RequestH().execute();
 			break;
 		case "周线":
 			jg = 36288000;
 			period=8;
-			new RequesH().execute();
+			new RequestH().execute();
 			break;
 		case "月线":
 			jg = 155520000;
 			period=9;
-			new RequesH().execute();
+			new RequestH().execute();
 			break;
 		case "年线":
 			// jg must stay long, because the request multiplies it by 1000 and 1892160000 × 1000
 			// is far beyond the int range.
 			jg = 1892160000L;
 			period=10;
-			new RequesH().execute();
+			new RequestH().execute();
 			break;
 
 		}
@@ -378,7 +378,7 @@ private void initKMAP(){
 	@Override
 	public void onResume() {
 		super.onResume();
-		new RequesH().execute();
+		new RequestH().execute();
 		initview();
 	}
 	@Override
@@ -403,13 +403,13 @@ private void initKMAP(){
 				position=position-1;
 				initDt();//各种初始化
 				initview();//数据和view 初始化
-				new RequesH().execute();
+				new RequestH().execute();
 				break;
 			case 1:
 				position=position+1;
 				initDt();//各种初始化
 				initview();//数据和view 初始化
-				new RequesH().execute();
+				new RequestH().execute();
 				break;
 			case 2:
 				setViewValue(data);
@@ -465,7 +465,7 @@ private void initKMAP(){
 		break;
 		}
 	}
-	class RequesH extends AsyncTask<Void, Void, Void>  {
+	class RequestH extends AsyncTask<Void, Void, Void>  {
 	
 		@Override
 		protected Void doInBackground(Void... voids) {
@@ -501,8 +501,8 @@ private void initKMAP(){
 									// share one date label.
 									SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 									//格式化需要一个SimpleDateFormat的对象
-									String format2 = sdf.format(date);
-									entity.setDate(format2);
+									String dateText = sdf.format(date);
+									entity.setDate(dateText);
 									ohlc.add(entity);
 							}
 							KLineMapFragment.this.ohlc=ohlc;
@@ -549,7 +549,7 @@ private void initKMAP(){
 		@Override
 		protected Void doInBackground(Void... voids) {
 			
-			JsonArrayRequest arrayRequest1 = new JsonArrayRequest("http://pull.api.fxgold.com/realtime/products?codes="+code, new Response.Listener<JSONArray>() {
+			JsonArrayRequest arrayRequest = new JsonArrayRequest("http://pull.api.fxgold.com/realtime/products?codes="+code, new Response.Listener<JSONArray>() {
 				@Override
 				public void onResponse(JSONArray response) {
 					// Parsing uses entity's baoliu and name. Only the last element is kept. An
@@ -567,8 +567,8 @@ private void initKMAP(){
 				}
 			});
 			//超时重试策略
-			arrayRequest1.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
-			queue.add(arrayRequest1);
+			arrayRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
+			queue.add(arrayRequest);
 			return null;
 		}
 

@@ -55,7 +55,7 @@ public class RiLiFragment extends Fragment implements View.OnClickListener {
 	private void setTabSelection(int i) {
 		
 		fragmenttransaction = fragmentmanager.beginTransaction();
-		heidFragment(fragmenttransaction);
+		hideFragment(fragmenttransaction);
 
 		switch (i) {
 			case 0:
@@ -99,7 +99,7 @@ public class RiLiFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * The null checks cover children not yet created.
 	 */
-	private void heidFragment(FragmentTransaction fragmenttransaction) {
+	private void hideFragment(FragmentTransaction fragmenttransaction) {
 		if (calendarHomeFragment != null) {
 			fragmenttransaction.hide(calendarHomeFragment);
 		}

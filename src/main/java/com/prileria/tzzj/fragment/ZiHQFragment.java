@@ -53,7 +53,7 @@ public class ZiHQFragment extends BaseLazyFragment {
 	private FileUtil fileUtil;
 	private SharedPreferences preferences, sp;
 	private SharedPreferences.Editor defEditor, editor;
-	private RequestQueue quene;
+	private RequestQueue queue;
 	private int isFirst = 0;
 
 	@Override
@@ -68,7 +68,7 @@ public class ZiHQFragment extends BaseLazyFragment {
 			sp = getActivity().getSharedPreferences("hqdata",
 					Context.MODE_PRIVATE);
 			editor = sp.edit();
-			quene = Volley.newRequestQueue(getActivity());
+			queue = Volley.newRequestQueue(getActivity());
 			initData();
 			isPrepared = true;
 			lazyload();
@@ -360,7 +360,7 @@ public class ZiHQFragment extends BaseLazyFragment {
 						@Override
 						public void onResponse(JSONArray response) {
 							if (response.length() > 0) {
-								fileUtil.savaData(tableName, response
+								fileUtil.saveData(tableName, response
 										.toString());
 								// k walks hqentity while i walks the response. Entries are
 								// expected in hqentity order. When the code at k does not match,
@@ -468,7 +468,7 @@ public class ZiHQFragment extends BaseLazyFragment {
 							handler.sendEmptyMessage(5);
 						}
 					});
-			quene.add(jsonrequest);
+			queue.add(jsonrequest);
 			return null;
 		}
 

@@ -154,7 +154,7 @@ public class PollingService extends Service {
 			}
 		}
 		if (changed)
-			fileUtil.savaData(TABLE, array.toString());
+			fileUtil.saveData(TABLE, array.toString());
 	}
 
 	/** 保存的全部预警，没有时为空数组 */

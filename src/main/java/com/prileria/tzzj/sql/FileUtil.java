@@ -17,7 +17,7 @@ public class FileUtil {
 		this.context = context;
 	}
 
-	public void savaData(String table, String text) {
+	public void saveData(String table, String text) {
 		try {
 			FileOutputStream out = context.openFileOutput(table, Context.MODE_PRIVATE);
 			out.write(text.getBytes("UTF-8"));

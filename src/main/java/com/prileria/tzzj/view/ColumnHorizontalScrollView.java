@@ -12,7 +12,7 @@ import android.widget.ImageView;
  */
 public class ColumnHorizontalScrollView extends HorizontalScrollView {
 	private Activity activity;
-	private int mScreenWitdh;
+	private int mScreenWidth;
 	/** 栏目内容布局 */
 	private View ll_content;
 	/** 左右阴影图 */
@@ -28,14 +28,14 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 		super(context, attrs);
 	}
 
-	public void setParam(Activity activity, int mScreenWitdh, View paramView1, ImageView paramView2,
-			ImageView paramView3, View paramView4, View paramView5) {
+	public void setParam(Activity activity, int mScreenWidth, View ll_content, ImageView leftImage,
+			ImageView rightImage, View ll_more, View rl_column) {
 		this.activity = activity;
-		this.mScreenWitdh = mScreenWitdh;
-		this.ll_content = paramView1;
-		this.leftImage = paramView2;
-		this.rightImage = paramView3;
-		this.ll_more = paramView4;
-		this.rl_column = paramView5;
+		this.mScreenWidth = mScreenWidth;
+		this.ll_content = ll_content;
+		this.leftImage = leftImage;
+		this.rightImage = rightImage;
+		this.ll_more = ll_more;
+		this.rl_column = rl_column;
 	}
 }
